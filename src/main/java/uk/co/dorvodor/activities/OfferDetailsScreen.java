@@ -313,10 +313,8 @@ public class OfferDetailsScreen extends Activity {
 			public void onClick(View v) {
 
 				try {
-					// Stepping from the last offer sets pos to myObject.size(), so get throws and
-					// the catch keeps pos at the size. The next tap then meets this check and does
-					// nothing, and the last offer stays on screen.
-					if (pos == myObject.size()) {
+					// At the last offer the tap does nothing, and the last offer stays on screen.
+					if (pos >= myObject.size() - 1) {
 
 					} else {
 						pos = pos + 1;

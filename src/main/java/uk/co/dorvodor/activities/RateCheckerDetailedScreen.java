@@ -58,8 +58,8 @@ public class RateCheckerDetailedScreen extends Activity {
 			public void onClick(View v) {
 				// Only location, sector and keyword are forwarded to the search; the rate is not.
 				Intent i = new Intent(RateCheckerDetailedScreen.this, SearchScreen.class);
-				i.putExtra("locationId", locationId);
-				i.putExtra("sectorId", sectorid);
+				i.putExtra("loc_id", locationId);
+				i.putExtra("sec_id", sectorid);
 				i.putExtra("keyword", keyword);
 				startActivity(i);
 			}

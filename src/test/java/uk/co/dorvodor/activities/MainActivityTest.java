@@ -1,0 +1,17 @@
+package uk.co.dorvodor.activities;
+
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	@Test
+	public void opensWithItsLayout() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertNotNull(activity.getWindow().getDecorView().findViewById(android.R.id.content));
+	}
+}
