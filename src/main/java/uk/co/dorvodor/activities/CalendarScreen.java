@@ -126,7 +126,7 @@ public class CalendarScreen extends Activity implements OnClickListener {
 		adapter = new CalendarGridCellAdapter(getApplicationContext(), month,
 				year, CalendarScreen.this, dateFormatter.format(dateTemplate,
 						_calendar.getTime()).toString(), contstant_month);
-		_calendar.set(year, month - 1, _calendar.get(Calendar.DAY_OF_MONTH));
+		_calendar.set(year, month - 1, 1);
 		currentMonth.setText(dateFormatter.format(dateTemplate,
 				_calendar.getTime()));
 		adapter.notifyDataSetChanged();

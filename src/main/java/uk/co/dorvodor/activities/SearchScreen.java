@@ -91,8 +91,10 @@ public class SearchScreen extends Activity {
 	private HashMap<String, String> sectors_map;
 	private List<String> sectors_list;
 	private HashMap<String, String> location_map;
-	private String selected_sector_id;
-	private String selected_location_id;
+	// "" (no sector, no location) until the spinners report a selection: the search that onCreate
+	// starts may save the recent search before that
+	private String selected_sector_id = "";
+	private String selected_location_id = "";
 	private ArrayAdapter<String> sector_adapter;
 	private ArrayAdapter<String> location_adapter;
 	private PrepareSpinners prepareSpinner;
