@@ -14,17 +14,26 @@ import uk.co.dorvodor.R;
 import uk.co.dorvodor.util.ItemDetails;
 
 /**
- * Custom adapter for the news list: title, date and the news text of each item.
+ * Custom adapter for the news list: title, date and the news text of each item. The offers list
+ * uses it with its own row.
  */
 public class AdapterClassForListView extends BaseAdapter {
 	private final ArrayList<ItemDetails> itemDetailsrrayList;
 
 	private final LayoutInflater mInflater;
+	private final int rowLayout, titleId, descId;
 
 	public AdapterClassForListView(Context context, ArrayList<ItemDetails> results) {
+		this(context, results, R.layout.news_list_row, R.id.title, R.id.desc);
+	}
 
+	protected AdapterClassForListView(Context context, ArrayList<ItemDetails> results,
+			int rowLayout, int titleId, int descId) {
 		mInflater = LayoutInflater.from(context);
 		itemDetailsrrayList = results;
+		this.rowLayout = rowLayout;
+		this.titleId = titleId;
+		this.descId = descId;
 	}
 
 	public int getCount() {
@@ -42,12 +51,12 @@ public class AdapterClassForListView extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parentView) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.news_list_row, null);
+			convertView = mInflater.inflate(rowLayout, null);
 			holder = new ViewHolder();
-			holder.title = (TextView) convertView.findViewById(R.id.title);
+			holder.title = (TextView) convertView.findViewById(titleId);
 			holder.date = (TextView) convertView
 					.findViewById(R.id.list_row_text_date);
-			holder.desc = (TextView) convertView.findViewById(R.id.desc);
+			holder.desc = (TextView) convertView.findViewById(descId);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -55,7 +64,7 @@ public class AdapterClassForListView extends BaseAdapter {
 		ItemDetails item = itemDetailsrrayList.get(position);
 		holder.title.setText(item.getNews_title());
 		holder.date.setText(item.getNews_date());
-		// The news text comes as HTML, as NewsDetailScreen shows it.
+		// The text comes as HTML, as the detail screens show it.
 		holder.desc.setText(Html.fromHtml(item.getNews_description()));
 		return convertView;
 	}
