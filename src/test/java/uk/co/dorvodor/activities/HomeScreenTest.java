@@ -13,6 +13,8 @@ import android.widget.ListView;
 
 import java.io.File;
 
+import org.json.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +34,8 @@ public class HomeScreenTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void onlineFetchesListsAndAdvertsAndListsLastFiveSearches() {
+	public void onlineFetchesListsAndAdvertsAndListsLastFiveSearches() throws Exception {
+		ItemDetails.setIads(new JSONObject("{\"d\":[]}"));
 		DBAdapter db = new DBAdapter(app).open();
 		for (int i = 1; i <= 6; i++) db.insertKeyword("kw" + i + ",1,3,40");
 		db.close();
