@@ -46,10 +46,6 @@ public class ItemDetails {
 		return token;
 	}
 
-	public String getNews_auther() {
-		return news_auther;
-	}
-
 	public void setNews_auther(String news_auther) {
 		this.news_auther = news_auther;
 	}
@@ -60,10 +56,6 @@ public class ItemDetails {
 
 	public void setNews_title(String news_title) {
 		this.news_title = news_title;
-	}
-
-	public String getNews_Url() {
-		return news_Url;
 	}
 
 	public void setNews_Url(String news_Url) {
@@ -86,16 +78,8 @@ public class ItemDetails {
 		this.news_date = news_date;
 	}
 
-	public String getoffers_url() {
-		return offers_url;
-	}
-
 	public void setoffers_url(String offers_url) {
 		this.offers_url = offers_url;
-	}
-
-	public String getOffer_source() {
-		return offer_source;
 	}
 
 	public void setOffer_source(String offer_source) {
@@ -118,10 +102,6 @@ public class ItemDetails {
 		this.search_max_rate = search_max_rate;
 	}
 
-	public String getSearch_min_rate() {
-		return search_min_rate;
-	}
-
 	public void setSearch_min_rate(String search_min_rate) {
 		this.search_min_rate = search_min_rate;
 	}
@@ -132,10 +112,6 @@ public class ItemDetails {
 
 	public void setSearch_location_name(String search_location_name) {
 		this.search_location_name = search_location_name;
-	}
-
-	public String getSearch_sector_name() {
-		return search_sector_name;
 	}
 
 	public void setSearch_sector_name(String search_sector_name) {
@@ -150,24 +126,12 @@ public class ItemDetails {
 		this.search_job_date = search_job_date;
 	}
 
-	public String getSearch_job_Url() {
-		return search_job_Url;
-	}
-
 	public void setSearch_job_Url(String search_job_Url) {
 		this.search_job_Url = search_job_Url;
 	}
 
-	public String getSearch_reference() {
-		return search_reference;
-	}
-
 	public void setSearch_reference(String search_reference) {
 		this.search_reference = search_reference;
-	}
-
-	public String getSearch_job_description() {
-		return search_job_description;
 	}
 
 	public void setSearch_job_description(String search_job_description) {
