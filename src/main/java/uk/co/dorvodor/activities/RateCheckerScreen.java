@@ -218,6 +218,10 @@ public class RateCheckerScreen extends Activity {
 		} catch (Exception e) {
 			Log.v("", "Exception in reading local files : "+e);
 		}
+		// First time without the sector and location lists: fetch them and refill both spinners
+		if (isInternetPresent && (sectors_map.isEmpty() || location_map.isEmpty())) {
+			new ServerDataCollectorFirstTime(this).execute();
+		}
 
 		btn_chk_rate.setOnClickListener(new View.OnClickListener() {
 
@@ -232,7 +236,7 @@ public class RateCheckerScreen extends Activity {
 				isInternetPresent = cd.isConnectingToInternet();
 
 				
-				inputted=edit_text_keyword.getText().toString().replaceAll("\\s", "");
+				inputted=edit_text_keyword.getText().toString().trim();
 				if (edit_text_keyword.getText().toString().equals("")) {
 					Utility.makeAlert("Rate Checker",
 							getString(R.string.er_rc_entr_keyword),
@@ -535,6 +539,8 @@ public class RateCheckerScreen extends Activity {
 				RateCheckerScreen.this.runOnUiThread(new Runnable() {
 					public void run() {
 						try {
+							sectors_map = prepareSpinner.sectorData();
+							location_map = prepareSpinner.locationData();
 							sectors_list = new ArrayList<String>(prepareSpinner
 									.sectorData().values());
 							sector_adapter = new ArrayAdapter<String>(

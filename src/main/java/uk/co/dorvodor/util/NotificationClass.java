@@ -55,11 +55,13 @@ public class NotificationClass extends AsyncTask<String, Void, String> {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String checkDate = "datetime%27" + format.format(new Date()) + "%27";
+		boolean asked = false;
 		boolean allAnswered = true;
 		for (int i = 0; i < SERVICES.length; i++) {
 			if (!prefs.getString(PREF_KEYS[i], "false").equals("true")) {
 				continue;
 			}
+			asked = true;
 			JSONObject answer = new JSONParser().getJSONFromUrl(URLSContainer.IPADDRESS
 					+ URLSContainer.HOST + SERVICES[i] + "?userId=" + userId
 					+ "&lastNotificationDate=" + lastDate + "&$format=JSON");
@@ -70,8 +72,8 @@ public class NotificationClass extends AsyncTask<String, Void, String> {
 				Log.v("NotificationClass", "Exception reading " + SERVICES[i] + " : " + e);
 			}
 		}
-		// The next check starts from this one only when every kind asked was answered.
-		if (allAnswered) {
+		// The next check starts from this one only when a kind was asked and every kind asked was answered.
+		if (asked && allAnswered) {
 			prefs.edit().putString("last_noti_date", checkDate).commit();
 		}
 		return null;

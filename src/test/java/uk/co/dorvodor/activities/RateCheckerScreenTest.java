@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -53,19 +52,18 @@ public class RateCheckerScreenTest {
 
 	@Test
 	public void dialogShowsTheServiceRateAndYesSearchesTheRateJobs() {
-		RateCheckerScreen r = filled("java", "Information Technology", "London");
+		RateCheckerScreen r = filled(" android developer ", "Information Technology", "London");
 		AlertDialog dialog = rateDialog(r);
-		// Java Developer (60 an hour) and Android Developer (50) in IT, London
-		assertEquals("Job Rate : £ 55.0 per Hour", shadowOf(dialog).getTitle().toString());
+		// Android Developer (50 an hour) in IT, London; Yes hands on the keyword the check sent
+		assertEquals("Job Rate : £ 50.0 per Hour", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent search = shadowOf(r).getNextStartedActivity();
 		assertEquals(SearchScreen.class.getName(), search.getComponent().getClassName());
 
 		ListView list = SearchScreenTest.searchedAtStart(search);
-		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("Java Developer", text(list.getAdapter().getView(0, null, list), R.id.list_row_text));
-		assertEquals("Android Developer", text(list.getAdapter().getView(1, null, list), R.id.list_row_text));
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Android Developer", text(list.getAdapter().getView(0, null, list), R.id.list_row_text));
 	}
 
 	@Test
@@ -93,22 +91,20 @@ public class RateCheckerScreenTest {
 	}
 
 	@Test
-	public void firstTimeCollectorWritesTheListsAndRefillsBothSpinners() {
+	public void openedOnlineWithoutTheListsFetchesThemAndThenChecksARate() {
 		RateCheckerScreen r = Robolectric.buildActivity(RateCheckerScreen.class).setup().get();
 		Spinner sectors = r.findViewById(R.id.sp_selector);
 		Spinner locations = r.findViewById(R.id.sp_location);
-		assertEquals(1, sectors.getCount());
-		assertEquals(1, locations.getCount());
-
-		RateCheckerScreen.ServerDataCollectorFirstTime task = r.new ServerDataCollectorFirstTime(r);
-		task.execute();
-		Wait.until(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+		Wait.until(() -> sectors.getCount() == 4);
 		assertTrue(new File(app.getFilesDir(), "sector.json").length() > 0);
-		assertTrue(new File(app.getFilesDir(), "location.json").length() > 0);
-		assertEquals(4, sectors.getCount());
 		assertEquals(5, locations.getCount());
 		assertEquals("Location", locations.getItemAtPosition(0));
-		assertEquals("London", locations.getItemAtPosition(1));
-		assertEquals("Manchester", locations.getItemAtPosition(4));
+		assertEquals("Edinburgh", locations.getItemAtPosition(3));
+
+		((EditText) r.findViewById(R.id.edit_keywords_rate_Checker)).setText("nurse");
+		select(sectors, "Healthcare");
+		select(locations, "Edinburgh");
+		ShadowAlertDialog.reset(); // the collector's progress dialog
+		assertEquals("Job Rate : £ 28.0 per Hour", shadowOf(rateDialog(r)).getTitle().toString());
 	}
 }

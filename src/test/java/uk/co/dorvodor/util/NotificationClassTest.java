@@ -1,6 +1,7 @@
 package uk.co.dorvodor.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,5 +63,20 @@ public class NotificationClassTest {
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		Wait.until(splash::isFinishing);
 		assertEquals(0, notifications.size());
+	}
+
+	@Test
+	public void checkWithNoKindOnStoresNoTimeSoTheFirstNewsCheckStartsFromTheFirstDate() {
+		signInWithNewsOn("1");
+		SharedPreferences profile = app.getSharedPreferences("Profile_data", Context.MODE_PRIVATE);
+		profile.edit().putString("noty_news", "false").commit();
+		AsyncTask<String, Void, String> none = new NotificationClass(app).execute();
+		Wait.until(() -> none.getStatus() == AsyncTask.Status.FINISHED);
+		assertFalse(profile.contains("last_noti_date"));
+
+		profile.edit().putString("noty_news", "true").commit();
+		AsyncTask<String, Void, String> news = new NotificationClass(app).execute();
+		Wait.until(() -> news.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals("3 news items", notifications.getNotification(2).extras.getString(Notification.EXTRA_TEXT));
 	}
 }
