@@ -112,6 +112,8 @@ public class StubServer {
 		Map<String, String> q = params(x.getRequestURI().getRawQuery());
 		String body = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		Matcher users = Pattern.compile("Users\\((\\d+)\\)").matcher(seg);
+		// a password is taken only over https, as the service would
+		if (q.containsKey("password") && !(x instanceof HttpsExchange)) { send(x, 403, "text/plain", "https required"); return; }
 		switch (seg) {
 		case "News" -> json(x, list(sort(recs("news"), q.get("$orderby")), m -> obj(m, NEWS)));
 		case "Offers" -> json(x, list(sort(recs("offer"), q.get("$orderby")), m -> obj(m, OFFER)));

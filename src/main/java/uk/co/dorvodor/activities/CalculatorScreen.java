@@ -447,7 +447,7 @@ public class CalculatorScreen extends Activity{
 				
 				InputMethodManager imm = (InputMethodManager)getSystemService(
 					      Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				
 			}
 		});
@@ -479,12 +479,14 @@ public class CalculatorScreen extends Activity{
 						 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 				
 				// Validation runs in order: rate, then expenses, then connectivity. Only the first
-				// failing check shows an alert, and the web call runs only when all three pass.
-				if(et_input_rate.getText().toString().equals(""))
+				// failing check shows an alert, and the web call runs only when all three pass. A
+				// rate or expenses that did not give a yearly figure (not a whole number) counts as
+				// not entered, since its frequency id was not set.
+				if(et_input_rate.getText().toString().equals("") || et_tot_con_in.getText().toString().equals(""))
 				{
 					Utility.makeAlert("", "Please Enter Input Rate", CalculatorScreen.this).show();
 					
-				}else if(et_exp.getText().toString().equals(""))
+				}else if(et_exp.getText().toString().equals("") || et_tot_exp.getText().toString().equals(""))
 				{
 					Utility.makeAlert("", "Please Enter Expenses", CalculatorScreen.this).show();
 					
@@ -617,7 +619,7 @@ public class CalculatorScreen extends Activity{
     					Pattern p = Pattern.compile(".*.\\s*(.*)");
     				    Matcher m = p.matcher(NetPay);
     				    
-    				    Log.v("","NetPay : "+m.group(1).toString());
+    				    if (m.matches()) Log.v("","NetPay : "+m.group(1).toString());
     				    
     				} catch (Exception ee) {
     					Log.v("","Exception : "+ee);

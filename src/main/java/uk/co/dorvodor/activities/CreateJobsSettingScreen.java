@@ -80,7 +80,7 @@ public class CreateJobsSettingScreen extends Activity {
 				@Override
 				public void onClick(View v) {
 					InputMethodManager imm= (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				}
 			});
 				
@@ -576,7 +576,7 @@ public class CreateJobsSettingScreen extends Activity {
 							} else {
 								Log.v("", "Cursor is null");
 							}
-							c.close();
+							if (c != null) c.close();
 							db.close();
 							Log.v("","============ id ======== :::: " + id);
 						} else {

@@ -152,8 +152,8 @@ public class HomeScreen extends Activity {
 					// getting keyword String e.g. "TGM,church,listed" and splitting it into keyword(TGM) and DescriptionString(church,listed)
 					String completeKeywordString = c.getString(1);
 
-					// splitting
-					String keyword = (completeKeywordString.split(","))[0];
+					// splitting off the last three fields, so that a keyword may hold commas
+					String keyword = (completeKeywordString.split(",(?=([^,]*,){0,2}[^,]*$)"))[0];
 					// add to hashMap and ArrayList
 					if (!_keywordMap.containsKey(keyword)) {
 						_keywordMap.put(keyword,completeKeywordString);
@@ -193,7 +193,7 @@ public class HomeScreen extends Activity {
 				finish() ;
 			}
 		});
-		c.close();
+		if (c != null) c.close();
 		db.close();
 
 		// Click event for button

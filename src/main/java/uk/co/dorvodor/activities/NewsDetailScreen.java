@@ -177,9 +177,8 @@ public class NewsDetailScreen extends Activity {
 
 				} catch (Exception e) {
 					Log.v("", "Exception : " + e);
-					// On failure pos moves one past the last entry, e.g. 5 with five items; the
-					// next right press is refused and left steps back to 4.
-					pos = myObject.size();
+					// On failure pos moves to the last entry, e.g. 4 with five items.
+					pos = myObject.size() - 1;
 				}
 
 			}

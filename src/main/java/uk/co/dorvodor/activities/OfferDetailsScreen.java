@@ -313,7 +313,8 @@ public class OfferDetailsScreen extends Activity {
 			public void onClick(View v) {
 
 				try {
-					// At the last offer the tap does nothing, and the last offer stays on screen.
+					// At the last offer the tap does nothing, and the last offer stays on screen. Any
+					// exception while showing the next offer sets pos to the last offer.
 					if (pos >= myObject.size() - 1) {
 
 					} else {
@@ -346,7 +347,7 @@ public class OfferDetailsScreen extends Activity {
 
 				} catch (Exception e) {
 					Log.v("","Exception : " +e);
-					pos = myObject.size();
+					pos = myObject.size() - 1;
 					Log.v("","This is myObject Size : " + myObject.size());
 				}
 

@@ -128,7 +128,7 @@ public class ProfileScreen extends Activity {
 			public void onClick(View v) {
 				
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			}
 		});
 
@@ -536,6 +536,7 @@ public class ProfileScreen extends Activity {
 		} catch (Exception e1) {
 			Log.v("", "Exception here: " + e1);
 		}
+		httpclient.getConnectionManager().shutdown();
 
 	}
 
@@ -580,7 +581,8 @@ public class ProfileScreen extends Activity {
 				String location_id = selected_loation_id.replaceAll("\\[", "")
 						.replaceAll("\\]", "");
 
-				// Each flag starts as "false", and this block only ever sets it to "true".
+				// Each flag is set back to "false" on every save, then to "true" for each box checked.
+				chk_offer = chk_news_later = noti_news = noti_jobs = noti_offer = "false";
 				if (chk_sign_up_for_offers.isChecked()) {
 					chk_offer = "true";
 				}

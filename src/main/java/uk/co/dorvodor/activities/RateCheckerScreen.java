@@ -163,7 +163,7 @@ public class RateCheckerScreen extends Activity {
 					public void onClick(View v) {
 						InputMethodManager imm = (InputMethodManager)getSystemService(
 							    Context.INPUT_METHOD_SERVICE);
-							imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+							imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 					}
 				});
 		sp_location.setOnTouchListener(new View.OnTouchListener() {
@@ -362,13 +362,15 @@ public class RateCheckerScreen extends Activity {
 					"\\]", "");
 			String location_id = selected_loation_id.replaceAll("\\[", "")
 					.replaceAll("\\]", "");
+			// a check that fails shows nothing rather than the rate of an earlier check
+			rate = null;
 			try {
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpGet httpGet=null;
 				// Quotes are doubled for the quoted keyword literal and the keyword is URL-encoded
 				String keyword = edit_text_keyword.getText().toString().trim()
 						.replace("'", "''");
-				httpGet= new HttpGet("http://data.example/DataService.svc/CheckRate?sectorId="
+				httpGet= new HttpGet("https://data.example/DataService.svc/CheckRate?sectorId="
 							+ Integer.parseInt(sector_id)
 							+ "&locationId="
 							+ Integer.parseInt(location_id)

@@ -438,10 +438,8 @@ public class SearchDetailScreen extends Activity {
 				catch (Exception e) 
 				{
 					Log.v("", "Exception : " + e);
-					// After a failure the index becomes size(), one past the last job. A left
-					// press then goes back to the last job, and a right press fails again and
-					// resets to size().
-					positionIndex = jobListLocalCopy.size();
+					// After any failure the index falls back to the last job.
+					positionIndex = jobListLocalCopy.size() - 1;
 				}
 		
 			}

@@ -108,6 +108,8 @@ public class SearchScreen extends Activity {
 	RelativeLayout rl;
 	private String keyword;
 	private String clicked;
+	// the search running now, which Cancel stops
+	private AsyncTask<String, Void, String> search_task;
 
 	ArrayList<String>advertsUrlArray;
 	UrlImageView advertImage;
@@ -248,7 +250,7 @@ public class SearchScreen extends Activity {
 			else
 			{
 				// restore a saved search: keyword,sectorId,locationId,rate
-				String [] clickedStringSplitted =clicked.split(",");
+				String [] clickedStringSplitted =clicked.split(",(?=([^,]*,){0,2}[^,]*$)");
 				edit_search.setText(clickedStringSplitted[0]);
 				String sectorId=clickedStringSplitted[1];
 				ArrayAdapter<String> adapterForSector=(ArrayAdapter<String>) sp_sector.getAdapter(); //cast to an ArrayAdapter
@@ -352,6 +354,7 @@ public class SearchScreen extends Activity {
 							jobsListView.setVisibility(View.INVISIBLE);
 							Dialog.setVisibility(View.INVISIBLE);
 							btn_search.setText("Search");
+							if (search_task != null) search_task.cancel(false);
 
 						} else {
 							inputted = encodeKeyword(edit_search.getText().toString().trim());
@@ -494,6 +497,9 @@ public class SearchScreen extends Activity {
 		private class LongOperationForPostWebservice extends AsyncTask<String, Void, String> {
 
 		HttpResponse httpResponse;
+		// this search's results; the list shown takes them on the UI thread
+		final ArrayList<ItemDetails> found = new ArrayList<ItemDetails>();
+		final ArrayList<HashMap<String, Object>> found_maps = new ArrayList<HashMap<String, Object>>();
 
 		@Override
 		protected String doInBackground(String... aurl) {
@@ -546,7 +552,7 @@ public class SearchScreen extends Activity {
 						});
 
 					}
-					hasList.clear();
+					found_maps.clear();
 					// starting parsing the JSON and store all the data in
 					// ItemDetails class item_details
 					for (int i = 0; i < searchJobsResultsArray.length(); i++) {
@@ -612,16 +618,19 @@ public class SearchScreen extends Activity {
 						item_details.setSearch_job_Url(job_Url);
 						item_details.setSearch_reference(reference);
 						item_details.setSearch_job_description(job_description);
-						job_List.add(item_details);
-						hasList.add(map);
+						found.add(item_details);
+						found_maps.add(map);
 
 					}
 				} catch (Exception e) {
 					showFatalErrorDialog();
 
 				} finally {
-					inputStream.close();
+					if (inputStream != null) inputStream.close();
 				}
+				httpClient.getConnectionManager().shutdown();
+				// a cancelled search neither fills the list nor keeps its keyword
+				if (isCancelled()) return null;
 				// Update the database
 				try {
 					db.open();
@@ -653,6 +662,8 @@ public class SearchScreen extends Activity {
 			runOnUiThread(new Runnable() {
 
 				public void run() {
+					job_List = found;
+					hasList = found_maps;
 					adapter = new AdapterClassForListViewSearchResult(
 							SearchScreen.this, job_List);
 					if (adapter.getCount() != 0) {
@@ -666,17 +677,23 @@ public class SearchScreen extends Activity {
 		}
 
 		private void showFatalErrorDialog(){
-			AlertDialog errorMessage = new AlertDialog.Builder(SearchScreen.this).create();
-			errorMessage.setMessage("Fatal Error while searching. Redirecting to Home Screen.");
-			errorMessage.setButton("Ok", new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int id) {				
-					startActivity(new Intent(SearchScreen.this,HomeScreen.class));
-					finish();				
+			runOnUiThread(new Runnable() {
+				public void run() {
+					AlertDialog errorMessage = new AlertDialog.Builder(SearchScreen.this).create();
+					errorMessage.setMessage("Fatal Error while searching. Redirecting to Home Screen.");
+					errorMessage.setButton("Ok", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int id) {				
+							startActivity(new Intent(SearchScreen.this,HomeScreen.class));
+							finish();				
+						}
+					});
+					errorMessage.show();
 				}
 			});
 		}
 		@Override
 		protected void onPreExecute() {
+			search_task = this;
 			btn_search.setBackgroundResource(R.drawable.button_9_patch);
 			btn_search.setText("Cancel");
 			Dialog.setVisibility(View.VISIBLE);

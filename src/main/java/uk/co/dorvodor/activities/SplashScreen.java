@@ -26,6 +26,8 @@ public class SplashScreen extends Activity {
 	 * Delay in milliseconds: 2000 ms is 2 seconds.
 	 */
 	public static final int SPLASH_TIMEOUT = 2000;
+	// the pending move to HomeScreen, cancelled when the splash stops and scheduled again by onStart
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +56,6 @@ public class SplashScreen extends Activity {
 	}
 
 	private void checkPrefsAndSplash() {
-		Timer timer;
 		try {
 			timer = new Timer();
 			TimerTask task = new TimerTask() {
@@ -74,8 +75,8 @@ public class SplashScreen extends Activity {
 
 	private void proceed() {
 		try {
-			// The task runs on a Timer thread. onStart can schedule more than one timer, so a
-			// later firing sees isFinishing() true after the first finish() and does nothing.
+			// The task runs on a Timer thread. onStop cancels the timer that onStart scheduled, and
+			// a firing after finish() sees isFinishing() true and does nothing.
 			if (!isFinishing()) {
 				Intent intent = new Intent(this, HomeScreen.class);
 				startActivity(intent);
@@ -85,6 +86,12 @@ public class SplashScreen extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (timer != null) timer.cancel();
 	}
 
 	@Override

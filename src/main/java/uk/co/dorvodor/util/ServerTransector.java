@@ -29,6 +29,8 @@ public class ServerTransector extends AsyncTask<String, Void, String>
 	private final TaskCallback mCallback;
 	private final String URL ;
 	private String webservice_result = "false";
+	// set when the request or its answer fails, so that the user is not told the input was wrong
+	private boolean failed = false;
 	private final  String prefName = "RegAndLoginPref";
 	private final SharedPreferences prefs;
 	private static InputStream is = null;
@@ -70,13 +72,15 @@ public class ServerTransector extends AsyncTask<String, Void, String>
 	            HttpEntity httpEntity = httpResponse.getEntity();
 	            is = httpEntity.getContent();          
 	        
-	        BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+	        BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null)
             {
                 sb.append(line + "\n");
-            // The text read so far is parsed after every line
+            }
+            reader.close();
+            // The whole answer is parsed once it has been read
             String json = sb.toString();
 	        
 	        JSONObject jObj = new JSONObject(json);
@@ -101,6 +105,7 @@ public class ServerTransector extends AsyncTask<String, Void, String>
             	
 			} catch (Exception e) {
 				Log.v("", "Exception : "+e);
+				failed = true;
 			}
             
             }
@@ -127,27 +132,30 @@ public class ServerTransector extends AsyncTask<String, Void, String>
           		
             }
             }
-            }
          
         } 
 		
 		catch (UnsupportedEncodingException e) 
 		{
 			e.printStackTrace();
+			failed = true;
 		} 
 		
 		catch (ClientProtocolException e) 
 		{
 			e.printStackTrace();
+			failed = true;
 		} 
 		
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+			failed = true;
 		}
 		catch (Exception e) 
 		{
 			Log.e("Buffer Error", "Error converting result " + e.toString());
+			failed = true;
 		} 
 		
 		return webservice_result;
@@ -168,7 +176,11 @@ public class ServerTransector extends AsyncTask<String, Void, String>
 	@Override
 	protected void onPostExecute(String resultGot) 
 	{
-		if(Token.equals("Log"))
+		if(failed)
+		{
+			Utility.makeAlert("Login", "Something wrong happening", cntx).show();
+		}
+		else if(Token.equals("Log"))
 		{
 			
 		

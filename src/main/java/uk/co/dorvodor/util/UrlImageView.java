@@ -125,7 +125,11 @@ public class UrlImageView extends LinearLayout {
 
      private static Drawable getDrawableFromUrl(String url)
                throws IOException, MalformedURLException {
-          return Drawable.createFromStream(((InputStream)
-                  new URL(url).getContent()), "name");
+          InputStream in = (InputStream) new URL(url).getContent();
+          try {
+               return Drawable.createFromStream(in, "name");
+          } finally {
+               in.close();
+          }
      }
 }

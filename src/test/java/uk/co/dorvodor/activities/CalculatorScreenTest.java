@@ -95,6 +95,9 @@ public class CalculatorScreenTest {
 		field(R.id.edit_input_rate).setText("40");
 		assertEquals("Please Enter Expenses", alertAfterCalculate());
 		field(R.id.edit_expense).setText("10");
+		field(R.id.edit_input_rate).setText("12.5"); // not a whole number: no yearly figure, no frequency id
+		assertEquals("Please Enter Input Rate", alertAfterCalculate());
+		field(R.id.edit_input_rate).setText("40");
 		shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertEquals("Application Can Not Connect With Internet. Please Check Your Connection.", alertAfterCalculate());
 	}

@@ -75,6 +75,29 @@ public class ProfileScreenTest {
 	}
 
 	@Test
+	public void afterASaveTheServiceRefusedAnUncheckedSwitchIsSavedOff() {
+		signUpNewUser();
+		Context app = RuntimeEnvironment.getApplication();
+		// an account the service no longer has: its Save answers 404 and the screen stays open
+		app.getSharedPreferences("RegAndLoginPref", Context.MODE_PRIVATE).edit().putString("UserId", "999999").commit();
+		screen = Robolectric.buildActivity(ProfileScreen.class).setup().get();
+		SearchScreenTest.select(screen.findViewById(R.id.sp_location), "London");
+		edit(R.id.edit_profile_fname).setText("Ann");
+		edit(R.id.edit_profile_lname).setText("Lee");
+		edit(R.id.edit_profile_mobile).setText("07700900123");
+		ToggleButton news = screen.findViewById(R.id.toggleButton_news_profile);
+		news.setChecked(true);
+		screen.findViewById(R.id.btn_save_profile).performClick();
+		Wait.until(() -> ShadowToast.shownToastCount() == 1);
+		assertEquals("Something goes Wrong", ShadowToast.getTextOfLatestToast());
+
+		news.setChecked(false);
+		screen.findViewById(R.id.btn_save_profile).performClick();
+		Wait.until(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("false", app.getSharedPreferences("Profile_data", Context.MODE_PRIVATE).getString("noty_news", ""));
+	}
+
+	@Test
 	public void formFillsFromServiceAndSaveIsKept() {
 		signUpNewUser();
 		openLoaded();

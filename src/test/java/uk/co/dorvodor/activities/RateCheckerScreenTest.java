@@ -76,6 +76,7 @@ public class RateCheckerScreenTest {
 	@Test
 	public void missingKeywordSectorLocationAndOfflineAlert() {
 		RateCheckerScreen r = filled("", "Sector", "Location");
+		r.findViewById(R.id.rele_main).performClick(); // a tap on the background with no field focused
 		r.findViewById(R.id.btn_chk_rate).performClick();
 		assertEquals(r.getString(R.string.er_rc_entr_keyword), latestAlert());
 		((EditText) r.findViewById(R.id.edit_keywords_rate_Checker)).setText("java");

@@ -12,11 +12,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import uk.co.dorvodor.R;
 import uk.co.dorvodor.Wait;
@@ -111,6 +115,37 @@ public class SearchScreenTest {
 		Intent detail = shadowOf(s).getNextStartedActivity();
 		assertEquals(SearchDetailScreen.class.getName(), detail.getComponent().getClassName());
 		assertEquals(1, detail.getIntExtra("pos", -1));
+	}
+
+	@Test
+	public void cancelStopsTheSearchAndTheNextListsOnlyItsOwnJobs() throws Exception {
+		SearchScreen s = search("java", "Sector", "Location", "");
+		ListView list = s.findViewById(R.id.search_list);
+		ListAdapter shown = list.getAdapter();
+		EditText keyword = s.findViewById(R.id.edit_search_w);
+		Button btn = s.findViewById(R.id.btn_search_w);
+		List<Runnable> held = new ArrayList<>(); // searches wait here until the test runs them
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		keyword.setText("developer");
+		btn.performClick();
+		btn.performClick(); // Cancel
+		keyword.setText("nurse");
+		btn.performClick();
+		Thread worker = new Thread(() -> held.forEach(Runnable::run));
+		worker.start();
+		worker.join();
+		assertEquals(0, shown.getCount()); // the worker thread leaves the list on screen alone
+		Wait.until(() -> btn.getText().toString().equals("Search"));
+
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Staff Nurse", text(list.getAdapter().getView(0, null, list), R.id.list_row_text));
+		DBAdapter db = new DBAdapter(app).open();
+		Cursor c = db.getAllDataForRecent();
+		assertEquals(2, c.getCount()); // nurse and java, not the cancelled search
+		assertTrue(c.moveToFirst());
+		assertEquals("nurse,,,", c.getString(1));
+		c.close();
+		db.close();
 	}
 
 	@Test

@@ -70,7 +70,7 @@ public class LoginAndRegisterActivity extends Activity implements TaskCallback
 			public void onClick(View v)
 			{
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		          imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0); 
+		          imm.hideSoftInputFromWindow(v.getWindowToken(), 0); 
 			}
 		});
 		
@@ -127,7 +127,7 @@ public class LoginAndRegisterActivity extends Activity implements TaskCallback
 						}
 						else
 						{
-							new ServerTransector("http://ds.example/DataServices11/DataService.svc/Login?userName='" + queryLiteral(edit_login_email.getText().toString().trim()) + "'&password='" + queryLiteral(edit_login_password.getText().toString().trim()) + "'&$format=JSON", LoginAndRegisterActivity.this, "Log", "").execute();
+							new ServerTransector("https://ds.example/DataServices11/DataService.svc/Login?userName='" + queryLiteral(edit_login_email.getText().toString().trim()) + "'&password='" + queryLiteral(edit_login_password.getText().toString().trim()) + "'&$format=JSON", LoginAndRegisterActivity.this, "Log", "").execute();
 						}
 				
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -207,7 +207,7 @@ public class LoginAndRegisterActivity extends Activity implements TaskCallback
 					}
 					else
 					{
-						new ServerTransector("http://ds.example/DataServices11/DataService.svc/Register?userName='" + queryLiteral(edit_reg_email.getText().toString().trim()) + "'&password='" + queryLiteral(edit_reg_pwd.getText().toString().trim()) + "'&$format=JSON", LoginAndRegisterActivity.this, "Reg", "").execute();
+						new ServerTransector("https://ds.example/DataServices11/DataService.svc/Register?userName='" + queryLiteral(edit_reg_email.getText().toString().trim()) + "'&password='" + queryLiteral(edit_reg_pwd.getText().toString().trim()) + "'&$format=JSON", LoginAndRegisterActivity.this, "Reg", "").execute();
 					}
 					
 				}else{

@@ -13,7 +13,10 @@ import android.content.SharedPreferences;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import uk.co.dorvodor.R;
 import uk.co.dorvodor.Wait;
 import uk.co.dorvodor.linkedin.util.LinkedinDialog;
+import uk.co.dorvodor.util.ServerTransector;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginAndRegisterActivityTest {
@@ -121,6 +125,39 @@ public class LoginAndRegisterActivityTest {
 		type(R.id.edit_reg_repassword, "another");
 		click(R.id.btn_reg_register);
 		assertEquals(screen.getString(R.string.er_pass_nt_match), alertMessage());
+	}
+
+	@Test
+	public void answerOverSeveralLinesSignsInAndAFailedAnswerIsNoWrongPassword() throws Exception {
+		// a service whose Login answer spans lines, and whose ForgotPassword answer is not JSON
+		HttpServer service = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		service.createContext("/", x -> {
+			byte[] b = (x.getRequestURI().getPath().endsWith("Login")
+					? "{\"d\":\n{\"Login\":{\"UserName\":\"a@mail.test\",\"Success\":\"true\",\"UserId\":\"7\",\"Message\":\"\"}}}\n"
+					: "Service Unavailable").getBytes(StandardCharsets.UTF_8);
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		service.start();
+		try {
+			String url = "http://localhost:" + service.getAddress().getPort() + "/";
+			open();
+			new ServerTransector(url + "Login", screen, "Log", "").execute();
+			Wait.until(screen::isFinishing);
+			assertEquals("7", prefs().getString("UserId", ""));
+
+			open();
+			new ServerTransector(url + "ForgotPassword", screen, "For", "a@mail.test").execute();
+			waitForAlert("Something wrong happening");
+			ShadowAlertDialog.getLatestAlertDialog().dismiss();
+			prefs().edit().clear().commit();
+			new ServerTransector(url + "Down", screen, "Log", "").execute();
+			waitForAlert("Something wrong happening");
+			assertFalse(prefs().contains("LoggedIn"));
+		} finally {
+			service.stop(0);
+		}
 	}
 
 	@Test
