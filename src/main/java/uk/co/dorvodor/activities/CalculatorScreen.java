@@ -552,7 +552,7 @@ public class CalculatorScreen extends Activity{
     	     */
     	    String xmlResponse;
     	    
-    	    private final ProgressBar Dialog = (ProgressBar) findViewById(R.id.progressBarCall_calculator);
+    	    private final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBarCall_calculator);
     		@Override
     	    protected String doInBackground(String... aurl) {
     	    	
@@ -574,14 +574,14 @@ public class CalculatorScreen extends Activity{
     	    @Override
     	    protected void onPreExecute() {
     	       // The progress bar is shown here and hidden first thing in onPostExecute.
-    	       Dialog.setVisibility(View.VISIBLE);
+    	       progressBar.setVisibility(View.VISIBLE);
     	    }
     	    @Override
     	    protected void onPostExecute(String resultGot) {
     	    	
     	    	Log.v("","Result Got :: "+resultGot);
     	    	
-    	    	Dialog.setVisibility(View.GONE);
+    	    	progressBar.setVisibility(View.GONE);
     	    	
     			String EmployeeNIInsuranceDeduction = null;
     			String EmployerNIInsuranceDeduction = null;

@@ -521,7 +521,7 @@ public class CreateJobsSettingScreen extends Activity {
 		 * The progress bar is looked up when the task is built, so the task must be created after
 		 * setContentView.
 		 */
-		private final ProgressBar Dialog = (ProgressBar)findViewById(R.id.progressBarCall); 
+		private final ProgressBar progressBar = (ProgressBar)findViewById(R.id.progressBarCall); 
 		@Override
 		protected String doInBackground(String... aurl) {
 			
@@ -604,13 +604,13 @@ public class CreateJobsSettingScreen extends Activity {
 		}
 		@Override
         protected void onPreExecute() {
-			Dialog.setVisibility(View.VISIBLE);
+			progressBar.setVisibility(View.VISIBLE);
         }
 		
 		
 		@Override
 		protected void onPostExecute(String resultGot) {
-			Dialog.setVisibility(View.GONE);
+			progressBar.setVisibility(View.GONE);
 			
 		}
 	}

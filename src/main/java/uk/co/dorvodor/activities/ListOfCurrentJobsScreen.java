@@ -201,12 +201,12 @@ public class ListOfCurrentJobsScreen extends Activity {
 		 * One dialog per task instance; an AsyncTask runs only once, so every click creates a new
 		 * LongOperation.
 		 */
-		private final ProgressDialog Dialog = new ProgressDialog(ListOfCurrentJobsScreen.this);
+		private final ProgressDialog progressDialog = new ProgressDialog(ListOfCurrentJobsScreen.this);
 		// can use UI thread here
 		@Override
 		protected void onPreExecute() {
-			Dialog.setMessage("Loading...");
-			Dialog.show();
+			progressDialog.setMessage("Loading...");
+			progressDialog.show();
 		}
 		// automatically done on worker thread (separate from UI thread)
 		@Override
@@ -229,7 +229,7 @@ public class ListOfCurrentJobsScreen extends Activity {
 		@Override
 		protected void onPostExecute(String resultGot) {
 
-			Dialog.dismiss();
+			progressDialog.dismiss();
 		}
 	}
 }

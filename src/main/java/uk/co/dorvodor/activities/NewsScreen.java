@@ -335,7 +335,7 @@ public class NewsScreen extends Activity {
 		 * Looked up when the task is constructed in onCreate, after setContentView, so the view is
 		 * already inflated.
 		 */
-		private final ProgressBar Dialog = (ProgressBar) findViewById(R.id.progressBarCall);
+		private final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBarCall);
 
 		@Override
 		protected String doInBackground(final String... args) {
@@ -347,13 +347,13 @@ public class NewsScreen extends Activity {
 		@Override
 		protected void onPreExecute() {
 
-			Dialog.setVisibility(View.VISIBLE);
+			progressBar.setVisibility(View.VISIBLE);
 		}// End onPreExecute Method
 
 		@Override
 		protected void onPostExecute(final String resultGot) {
 
-			Dialog.setVisibility(View.GONE);
+			progressBar.setVisibility(View.GONE);
 		}// End onPostExecute Method
 
 	}// End Of LongOperation Class

@@ -263,7 +263,7 @@ public class OffersScreen extends Activity {
 		 * Looked up when the task is constructed, so it depends on setContentView having run. The
 		 * pre and post hooks run on the UI thread, so they can change its visibility.
 		 */
-		private final ProgressBar Dialog = (ProgressBar) findViewById(R.id.progressBarCall);
+		private final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBarCall);
 		
 		@Override
 		protected String doInBackground(String... aurl) {
@@ -274,14 +274,14 @@ public class OffersScreen extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-			Dialog.setVisibility(View.VISIBLE);
+			progressBar.setVisibility(View.VISIBLE);
 
 		}
 
 
 		@Override
 		protected void onPostExecute(String resultGot) { 
-			Dialog.setVisibility(View.GONE);
+			progressBar.setVisibility(View.GONE);
 
 		}
 	}

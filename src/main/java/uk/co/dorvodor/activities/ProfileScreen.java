@@ -564,7 +564,7 @@ public class ProfileScreen extends Activity {
 		/**
 		 * Looked up when the task is constructed, which happens on the UI thread.
 		 */
-		private final ProgressBar Dialog = (ProgressBar) findViewById(R.id.progressBarCall);
+		private final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBarCall);
 
 		@Override
 		protected String doInBackground(String... aurl) {
@@ -639,13 +639,13 @@ public class ProfileScreen extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-			Dialog.setVisibility(Dialog.VISIBLE);
+			progressBar.setVisibility(View.VISIBLE);
 		}
 
 		@Override
 		protected void onPostExecute(String resultGot) {
 
-			Dialog.setVisibility(Dialog.INVISIBLE);
+			progressBar.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -655,7 +655,7 @@ public class ProfileScreen extends Activity {
 	 * unfilled.
 	 */
 	class LongOperationProfileData extends AsyncTask<String, Void, String> {
-		private final ProgressBar Dialog = (ProgressBar) findViewById(R.id.progressBarCall);
+		private final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBarCall);
 		String first_name, last_name, mobile_txt, location_id, sector_id,
 				rateFrequencyId;
 		boolean signupforLetter, signupforOffers, notiForOffers, notiForNews,
@@ -757,13 +757,13 @@ public class ProfileScreen extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-			Dialog.setVisibility(Dialog.VISIBLE);
+			progressBar.setVisibility(View.VISIBLE);
 		}
 
 		@Override
 		protected void onPostExecute(String resultGot) {
 
-			Dialog.setVisibility(Dialog.INVISIBLE);
+			progressBar.setVisibility(View.INVISIBLE);
 		}
 	}
 

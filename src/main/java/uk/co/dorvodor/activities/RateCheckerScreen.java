@@ -355,7 +355,7 @@ public class RateCheckerScreen extends Activity {
 		System.gc();
 	}
 	class LongOperationForPostWebservice extends AsyncTask<String, Void, String> {
-		private final ProgressBar Dialog = (ProgressBar) findViewById(R.id.progressBarCall);
+		private final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBarCall);
 		@Override
 		protected String doInBackground(String... urls) {
 			String sector_id = selected_sector_id.replaceAll("\\[", "").replaceAll(
@@ -492,12 +492,12 @@ public class RateCheckerScreen extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-			Dialog.setVisibility(View.VISIBLE);
+			progressBar.setVisibility(View.VISIBLE);
 		}
 
 		@Override
 		protected void onPostExecute(String resultGot) {
-			Dialog.setVisibility(View.GONE);
+			progressBar.setVisibility(View.GONE);
 		}
 
 	}
@@ -507,11 +507,11 @@ public class RateCheckerScreen extends Activity {
 		JSONObject selectorJsonObject, locationJsonObject;
 		Context cntx;
 
-		private final ProgressDialog Dialog;
+		private final ProgressDialog progressDialog;
 
 		public ServerDataCollectorFirstTime(Context context) {
 			cntx = context;
-			Dialog = new ProgressDialog(cntx);
+			progressDialog = new ProgressDialog(cntx);
 		}
 
 		@SuppressLint("WorldReadableFiles")
@@ -576,13 +576,13 @@ public class RateCheckerScreen extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-			Dialog.setMessage("Loading...");
-			Dialog.show();
+			progressDialog.setMessage("Loading...");
+			progressDialog.show();
 		}
 
 		@Override
 		protected void onPostExecute(String resultGot) {
-			Dialog.dismiss();
+			progressDialog.dismiss();
 		}
 
 	}

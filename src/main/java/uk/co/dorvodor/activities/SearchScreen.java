@@ -84,7 +84,7 @@ public class SearchScreen extends Activity {
 	private ImageButton btn_back;
 	private DBAdapter db;
 	Spinner sp_location;
-	private ProgressBar Dialog;
+	private ProgressBar progressBar;
 	TextView empty;
 	boolean ratechecker;
 	private ListView jobsListView;
@@ -352,7 +352,7 @@ public class SearchScreen extends Activity {
 						if ((btn_search.getText().toString()).equals("Cancel")) {
 							relative_layout.setVisibility(View.INVISIBLE);
 							jobsListView.setVisibility(View.INVISIBLE);
-							Dialog.setVisibility(View.INVISIBLE);
+							progressBar.setVisibility(View.INVISIBLE);
 							btn_search.setText("Search");
 							if (search_task != null) search_task.cancel(false);
 
@@ -474,7 +474,7 @@ public class SearchScreen extends Activity {
 		sp_location = (Spinner) findViewById(R.id.sp_location);
 		location_map = new HashMap<String, String>();
 		empty = (TextView) findViewById(R.id.empty1);
-		Dialog = (ProgressBar) findViewById(R.id.progressBarCall);
+		progressBar = (ProgressBar) findViewById(R.id.progressBarCall);
 		edit_search.setTextColor(Color.parseColor("#FFFFFF"));
 
 
@@ -696,7 +696,7 @@ public class SearchScreen extends Activity {
 			search_task = this;
 			btn_search.setBackgroundResource(R.drawable.button_9_patch);
 			btn_search.setText("Cancel");
-			Dialog.setVisibility(View.VISIBLE);
+			progressBar.setVisibility(View.VISIBLE);
 			empty.setVisibility(View.INVISIBLE);
 		}
 
@@ -705,7 +705,7 @@ public class SearchScreen extends Activity {
 			btn_search.setBackgroundResource(R.drawable.button_9_patch);
 			btn_search.setBackgroundResource(R.drawable.button_9_patch);
 			btn_search.setText("Search");
-			Dialog.setVisibility(View.GONE);
+			progressBar.setVisibility(View.GONE);
 		}
 	}
 

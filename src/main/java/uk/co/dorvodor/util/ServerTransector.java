@@ -25,7 +25,7 @@ import uk.co.dorvodor.interfaces.TaskCallback;
 public class ServerTransector extends AsyncTask<String, Void, String>
 {
 	private final Context cntx;
-	private final ProgressDialog Dialog;
+	private final ProgressDialog progressDialog;
 	private final TaskCallback mCallback;
 	private final String URL ;
 	private String webservice_result = "false";
@@ -48,7 +48,7 @@ public class ServerTransector extends AsyncTask<String, Void, String>
 	public ServerTransector(String Url, Context cntx, String token, String email ) 
 	{
 		this.cntx = cntx;
-		Dialog = new ProgressDialog(cntx);
+		progressDialog = new ProgressDialog(cntx);
 		mCallback = (TaskCallback) cntx;
 		URL = Url;
 		Token = token;	
@@ -168,9 +168,9 @@ public class ServerTransector extends AsyncTask<String, Void, String>
 	@Override
 	protected void onPreExecute() 
 	{
-			Dialog.setMessage("Loading...");
+			progressDialog.setMessage("Loading...");
 		
-		Dialog.show();
+		progressDialog.show();
 	
 	}
 	@Override
@@ -251,7 +251,7 @@ public class ServerTransector extends AsyncTask<String, Void, String>
 			Utility.makeAlert("Login", "Something wrong happening", cntx).show();
 		}
 		
-		Dialog.dismiss();
+		progressDialog.dismiss();
 	}
 		
 	

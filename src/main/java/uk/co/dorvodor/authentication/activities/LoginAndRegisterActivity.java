@@ -288,7 +288,7 @@ public class LoginAndRegisterActivity extends Activity implements TaskCallback
 	
 	class LongOperationToMakeLinkedInWebView extends AsyncTask<String, Void, String>
 	{
-		private final ProgressBar Dialog = (ProgressBar) findViewById(R.id.progressBarCall_login_with_linkedin);
+		private final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBarCall_login_with_linkedin);
 		ProgressDialog progressDialog = new ProgressDialog(LoginAndRegisterActivity.this);
 		LinkedinDialog d = new LinkedinDialog(LoginAndRegisterActivity.this, progressDialog);
 		
@@ -301,14 +301,14 @@ public class LoginAndRegisterActivity extends Activity implements TaskCallback
 		@Override
 		protected void onPreExecute()
 		{
-			Dialog.setVisibility(View.VISIBLE);
+			progressBar.setVisibility(View.VISIBLE);
 		}
 		
 		@Override
 		protected void onPostExecute(String resultGot)
 		{
 			
-			Dialog.setVisibility(View.GONE);
+			progressBar.setVisibility(View.GONE);
 			d.show();
 			d.setVerifierListener(new LinkedinDialog.OnVerifyListener()
 			{
