@@ -59,8 +59,8 @@ public class CalculatorScreen extends Activity{
 	private Boolean isInternetPresent = false;
 	private ConnectionDetector cd;
 	private RelativeLayout rl;
-	int j,number;
-	ArrayList<String> arrlst,arrlst_click;
+	int j,advertIndex;
+	ArrayList<String> advertImageUrls,advertImageClickUrls;
 	UrlImageView thumb;
     
 	@Override
@@ -85,25 +85,25 @@ public class CalculatorScreen extends Activity{
 			// array element, in the same order, so this index finds the image and its matching
 			// click URL. An empty array makes nextInt throw; the catch below then leaves the ad
 			// image unset.
-			number = random.nextInt(jArr.length());
+			advertIndex = random.nextInt(jArr.length());
 	         for(int i=0; i < jArr.length(); i++){  
 	              JSONObject c = jArr.getJSONObject(i);  
 	              String img_url = c.getString("ImageUrl");  
 	              String click_url = c.getString("ClickUrl");
 	              
-	              arrlst_click.add(click_url);
-	              arrlst.add(img_url);
+	              advertImageClickUrls.add(click_url);
+	              advertImageUrls.add(img_url);
 	            }
 	         
 	         // This needs the view and lists created in initComAndViews, which is why that call
 	         // comes earlier in onCreate.
-	         thumb.setImageDrawable(arrlst.get(number));
+	         thumb.setImageDrawable(advertImageUrls.get(advertIndex));
 	         
 	         thumb.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					Intent viewIntent = new Intent("android.intent.action.VIEW",Uri.parse(arrlst_click.get(number)));
+					Intent viewIntent = new Intent("android.intent.action.VIEW",Uri.parse(advertImageClickUrls.get(advertIndex)));
 					startActivity(viewIntent);
 					
 				}
@@ -528,8 +528,8 @@ public class CalculatorScreen extends Activity{
 		cd = new ConnectionDetector(getApplicationContext());	
 		isInternetPresent = cd.isConnectingToInternet();
 		
-		arrlst = new ArrayList<String>();
-		arrlst_click = new ArrayList<String>();
+		advertImageUrls = new ArrayList<String>();
+		advertImageClickUrls = new ArrayList<String>();
 	}
 	
 	@Override

@@ -26,9 +26,9 @@ import uk.co.dorvodor.util.UrlImageView;
 public class InfoScreen extends Activity {
 
 	private ImageButton btn_back;
-	ArrayList<String> arrlst;
-	ArrayList<String> arrlst_click;
-	int number;
+	ArrayList<String> advertImageUrls;
+	ArrayList<String> advertImageClickUrls;
+	int advertIndex;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,8 +38,8 @@ public class InfoScreen extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.info_screen);
 
-		arrlst = new ArrayList<String>();
-		arrlst_click = new ArrayList<String>();
+		advertImageUrls = new ArrayList<String>();
+		advertImageClickUrls = new ArrayList<String>();
 		UrlImageView thumb = (UrlImageView) findViewById(R.id.iad_img_cal);
 		JSONObject jobj = ItemDetails.getIads();
 		Random random = new Random();
@@ -48,25 +48,25 @@ public class InfoScreen extends Activity {
 			JSONArray jArr = jobj.getJSONArray("d");
 			// An empty "d" array makes nextInt throw; the catch below swallows it, leaving the
 			// banner with no image and no click handler.
-			number = random.nextInt(jArr.length());
+			advertIndex = random.nextInt(jArr.length());
 
 			for (int i = 0; i < jArr.length(); i++) {
 				JSONObject c = jArr.getJSONObject(i);
 				// Storing each json item in variable
 				String img_url = c.getString("ImageUrl");
 				String click_url = c.getString("ClickUrl");
-				// Both lists are filled in the same order, so index number picks an image and its
+				// Both lists are filled in the same order, so advertIndex picks an image and its
 				// matching click URL.
-				arrlst_click.add(click_url);
-				arrlst.add(img_url);
+				advertImageClickUrls.add(click_url);
+				advertImageUrls.add(img_url);
 			}
-			thumb.setImageDrawable(arrlst.get(number));
+			thumb.setImageDrawable(advertImageUrls.get(advertIndex));
 			thumb.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					Intent viewIntent = new Intent("android.intent.action.VIEW",
-							Uri.parse(arrlst_click.get(number)));
+							Uri.parse(advertImageClickUrls.get(advertIndex)));
 					startActivity(viewIntent);
 				}
 			});

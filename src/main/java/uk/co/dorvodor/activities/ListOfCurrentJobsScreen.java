@@ -42,9 +42,9 @@ public class ListOfCurrentJobsScreen extends Activity {
 	private ArrayList<ItemDetails> arrayList;
 	private ListView mainListView;
 	private ImageButton btn_back;
-	ArrayList<String> arrlst;
-	ArrayList<String> arrlst_click;
-	int number;
+	ArrayList<String> advertImageUrls;
+	ArrayList<String> advertImageClickUrls;
+	int advertIndex;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -66,24 +66,24 @@ public class ListOfCurrentJobsScreen extends Activity {
 			JSONArray jArr = jobj.getJSONArray("d");
 			// An empty "d" array makes nextInt throw; the catch below swallows it and the banner
 			// stays blank and unclickable.
-			number = random.nextInt(jArr.length());
+			advertIndex = random.nextInt(jArr.length());
 
 			for (int i = 0; i < jArr.length(); i++) {
 				JSONObject c = jArr.getJSONObject(i);
 				// Storing each json item in variable
 				String img_url = c.getString("ImageUrl");
 				String click_url = c.getString("ClickUrl");
-				// Filled in the same order so number indexes a matching image and click URL.
-				arrlst_click.add(click_url);
-				arrlst.add(img_url);
+				// Filled in the same order so advertIndex picks a matching image and click URL.
+				advertImageClickUrls.add(click_url);
+				advertImageUrls.add(img_url);
 			}
-			thumb.setImageDrawable(arrlst.get(number));
+			thumb.setImageDrawable(advertImageUrls.get(advertIndex));
 			thumb.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					Intent viewIntent = new Intent("android.intent.action.VIEW",
-							Uri.parse(arrlst_click.get(number)));
+							Uri.parse(advertImageClickUrls.get(advertIndex)));
 					startActivity(viewIntent);
 				}
 			});
@@ -161,8 +161,8 @@ public class ListOfCurrentJobsScreen extends Activity {
 		arrayList = new ArrayList<ItemDetails>();
 		btn_back = (ImageButton) findViewById(R.id.btn_back_existing_job_list);
 
-		arrlst = new ArrayList<String>();
-		arrlst_click = new ArrayList<String>();
+		advertImageUrls = new ArrayList<String>();
+		advertImageClickUrls = new ArrayList<String>();
 	}
 
 	@Override

@@ -42,9 +42,9 @@ public class NewsDetailScreen extends Activity {
 	private String news_title, news_desc, news_auther, news_url, news_date;
 	ArrayList<HashMap<String, Object>> myObject;
 	int pos;
-	ArrayList<String> arrlst;
-	ArrayList<String> arrlst_click;
-	int number;
+	ArrayList<String> advertImageUrls;
+	ArrayList<String> advertImageClickUrls;
+	int advertIndex;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -65,24 +65,24 @@ public class NewsDetailScreen extends Activity {
 			JSONArray jArr = jobj.getJSONArray("d");
 			// An empty "d" array makes nextInt throw; the catch below swallows it, so no banner is
 			// shown.
-			number = random.nextInt(jArr.length());
+			advertIndex = random.nextInt(jArr.length());
 
 			for (int i = 0; i < jArr.length(); i++) {
 				JSONObject c = jArr.getJSONObject(i);
 				// Storing each json item in variable
 				String img_url = c.getString("ImageUrl");
 				String click_url = c.getString("ClickUrl");
-				// Both lists share one order, so index number matches image and click URL.
-				arrlst_click.add(click_url);
-				arrlst.add(img_url);
+				// Both lists share one order, so advertIndex matches image and click URL.
+				advertImageClickUrls.add(click_url);
+				advertImageUrls.add(img_url);
 			}
-			thumb.setImageDrawable(arrlst.get(number));
+			thumb.setImageDrawable(advertImageUrls.get(advertIndex));
 			thumb.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					Intent viewIntent = new Intent("android.intent.action.VIEW",
-							Uri.parse(arrlst_click.get(number)));
+							Uri.parse(advertImageClickUrls.get(advertIndex)));
 					startActivity(viewIntent);
 				}
 			});
@@ -371,8 +371,8 @@ public class NewsDetailScreen extends Activity {
 		top_title = (TextView) findViewById(R.id.top_title);
 		txt_newsurl = (TextView) findViewById(R.id.txt_newsurl);
 		
-		arrlst = new ArrayList<String>();
-		arrlst_click = new ArrayList<String>();
+		advertImageUrls = new ArrayList<String>();
+		advertImageClickUrls = new ArrayList<String>();
 	}
 
 	@Override

@@ -57,14 +57,14 @@ public class NewsScreen extends Activity {
 	private ArrayList<HashMap<String, Object>> hasList;
 	private ImageButton btn_back;
 	ArrayList<Object[]> arra_list_of_all_Data;
-	ArrayList<String> arrlst;
-	ArrayList<String> arrlst_click;
+	ArrayList<String> advertImageUrls;
+	ArrayList<String> advertImageClickUrls;
 	UrlImageView thumb;
 	/**
 	 * Index of the ad picked at random in onCreate. The image shown and the link opened on tap
 	 * both use it, so they always come from the same entry.
 	 */
-	int number;
+	int advertIndex;
 
 	@Override
 	public void onStart() {
@@ -88,8 +88,8 @@ public class NewsScreen extends Activity {
 
 		results = new ArrayList<ItemDetails>();
 		hasList = new ArrayList<HashMap<String, Object>>();
-		arrlst = new ArrayList<String>();
-		arrlst_click = new ArrayList<String>();
+		advertImageUrls = new ArrayList<String>();
+		advertImageClickUrls = new ArrayList<String>();
 		/** Linking with xmlfile **/
 		lv = (ListView) findViewById(R.id.newsList);
 		btn_back = (ImageButton) findViewById(R.id.btn_news_header_back);
@@ -128,24 +128,24 @@ public class NewsScreen extends Activity {
 			// nextInt throws when the ad array is empty, and a null ad object fails at
 			// getJSONArray. Either way the catch below leaves the ad view with no image and no
 			// click listener.
-			number = r.nextInt(jArr.length()); 
+			advertIndex = r.nextInt(jArr.length()); 
 		
 			// Both lists get exactly one entry per ad, in array order. Their size then equals
-			// jArr.length(), so number indexes an image and its click URL alike.
+			// jArr.length(), so advertIndex picks an image and its click URL alike.
 			for (int i = 0; i < jArr.length(); i++) {
 				JSONObject c = jArr.getJSONObject(i);
 				String img_url = c.getString("ImageUrl");
 				String click_url = c.getString("ClickUrl");
-				arrlst_click.add(click_url);
-				arrlst.add(img_url);
+				advertImageClickUrls.add(click_url);
+				advertImageUrls.add(img_url);
 			}
-			thumb.setImageDrawable(arrlst.get(number));
+			thumb.setImageDrawable(advertImageUrls.get(advertIndex));
 			/** Ads Listener **/
 			thumb.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 
-				Intent viewIntent = new Intent("android.intent.action.VIEW",Uri.parse(arrlst_click.get(number)));
+				Intent viewIntent = new Intent("android.intent.action.VIEW",Uri.parse(advertImageClickUrls.get(advertIndex)));
 				startActivity(viewIntent);
 				}
 			});

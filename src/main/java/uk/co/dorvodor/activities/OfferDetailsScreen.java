@@ -40,8 +40,8 @@ public class OfferDetailsScreen extends Activity {
 	private String offer_title, offer_desc, offer_code, offer_date, offer_url;
 	private TextView txt_title, txt_desc, txt_code, txt_date, txt_offer_url,
 			top_title;
-	int number;
-	ArrayList<String> arrlst, arrlst_click;
+	int advertIndex;
+	ArrayList<String> advertImageUrls, advertImageClickUrls;
 	int pos;
 	ArrayList<HashMap<String, Object>> myObject;
 
@@ -71,30 +71,30 @@ public class OfferDetailsScreen extends Activity {
 
 			// nextInt throws when there are no ads, and a null ad object fails at getJSONArray.
 			// The catch below then leaves the ad view with no image and no click listener.
-			number = r.nextInt(jArr.length());
+			advertIndex = r.nextInt(jArr.length());
 
-			// arrlst and arrlst_click are created in initComAndViews, which must run before this
-			// loop. They gain one entry per ad, in array order, so number picks a matching image
-			// and link.
+			// advertImageUrls and advertImageClickUrls are created in initComAndViews, which must run
+			// before this loop. They gain one entry per ad, in array order, so advertIndex picks a
+			// matching image and link.
 			for (int i = 0; i < jArr.length(); i++) {
 				JSONObject c = jArr.getJSONObject(i);
 				String img_url = c.getString("ImageUrl");
 				String click_url = c.getString("ClickUrl");
-				arrlst_click.add(click_url);
-				arrlst.add(img_url);
+				advertImageClickUrls.add(click_url);
+				advertImageUrls.add(img_url);
 			}
 
-			thumb.setImageDrawable(arrlst.get(number));
+			thumb.setImageDrawable(advertImageUrls.get(advertIndex));
 			/** Ads Listener **/
 			thumb.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 
 					
-					// Uses the same number as the image, so the link opened belongs to the ad
+					// Uses the same advertIndex as the image, so the link opened belongs to the ad
 					// shown.
 					Intent viewIntent = new Intent("android.intent.action.VIEW",
-			                Uri.parse(arrlst_click.get(number)));
+			                Uri.parse(advertImageClickUrls.get(advertIndex)));
 					startActivity(viewIntent);
 				
 				}
@@ -387,8 +387,8 @@ public class OfferDetailsScreen extends Activity {
 		top_title = (TextView) findViewById(R.id.top_title);
 
 		// Created here because onCreate calls this method before filling the lists with ad URLs.
-		arrlst = new ArrayList<String>();
-		arrlst_click = new ArrayList<String>();
+		advertImageUrls = new ArrayList<String>();
+		advertImageClickUrls = new ArrayList<String>();
 
 	}
 

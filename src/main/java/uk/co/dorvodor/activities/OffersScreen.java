@@ -54,8 +54,8 @@ public class OffersScreen extends Activity {
 	private ItemDetails item_details;
 	private Boolean isInternetPresent = false;
 	private ConnectionDetector cd;
-	ArrayList<String> arrlst, arrlst_click;
-	int number;
+	ArrayList<String> advertImageUrls, advertImageClickUrls;
+	int advertIndex;
 	UrlImageView thumb;
 	
 	@Override
@@ -99,24 +99,24 @@ public class OffersScreen extends Activity {
 			// without an image or click handler.
 			JSONArray jArr = jobj.getJSONArray("d");
 			// Show a randomly chosen ad banner
-			number = random.nextInt(jArr.length());
-			// Image and click URLs are added at the same index, so number picks a matching pair.
+			advertIndex = random.nextInt(jArr.length());
+			// Image and click URLs are added at the same index, so advertIndex picks a matching pair.
 			for (int i = 0; i < jArr.length(); i++) {
 				JSONObject c = jArr.getJSONObject(i);
 				String img_url = c.getString("ImageUrl");
 				String click_url = c.getString("ClickUrl");
-				arrlst_click.add(click_url);
-				arrlst.add(img_url);
+				advertImageClickUrls.add(click_url);
+				advertImageUrls.add(img_url);
 			}
 			
-			thumb.setImageDrawable(arrlst.get(number));
+			thumb.setImageDrawable(advertImageUrls.get(advertIndex));
 			thumb.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					Intent viewIntent = 
 						     new Intent("android.intent.action.VIEW",
-						          Uri.parse(arrlst_click.get(number)));
+						          Uri.parse(advertImageClickUrls.get(advertIndex)));
 					startActivity(viewIntent); 
 				}
 			});
@@ -250,8 +250,8 @@ public class OffersScreen extends Activity {
     	thumb = (UrlImageView) findViewById(R.id.iad_img_cal);
 		lv = (ListView) findViewById(R.id.offersList);
 		btn_back = (ImageView) findViewById(R.id.offers_header_back);
-		arrlst = new ArrayList<String>();
-		arrlst_click = new ArrayList<String>();
+		advertImageUrls = new ArrayList<String>();
+		advertImageClickUrls = new ArrayList<String>();
 
 		cd = new ConnectionDetector(getApplicationContext());
 		isInternetPresent = cd.isConnectingToInternet();

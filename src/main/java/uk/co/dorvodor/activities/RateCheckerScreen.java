@@ -85,10 +85,10 @@ public class RateCheckerScreen extends Activity {
 	private static InputStream is = null;
 	String inputted;
 	RelativeLayout rl;
-	ArrayList<String> arrlst,arrlst_click;
+	ArrayList<String> advertImageUrls,advertImageClickUrls;
 	private ConnectionDetector cd;
 	private Boolean isInternetPresent = false;
-	int number,length;
+	int advertIndex,length;
 	@Override
 	public void onStart() {
 		super.onStart();
@@ -114,15 +114,15 @@ public class RateCheckerScreen extends Activity {
 		Random random = new Random();
 		try {
 			JSONArray jArr = jobj.getJSONArray("d");
-			number=random.nextInt(jArr.length());
+			advertIndex=random.nextInt(jArr.length());
 				for(int i =0;i<jArr.length();i++){
 					JSONObject item = jArr.getJSONObject(i);
 					String img_url = item.getString("ImageUrl");    
 					String click_url = item.getString("ClickUrl");
-					arrlst_click.add(click_url);
-					arrlst.add(img_url);
+					advertImageClickUrls.add(click_url);
+					advertImageUrls.add(img_url);
 				}
-				thumb.setImageDrawable(arrlst.get(number));
+				thumb.setImageDrawable(advertImageUrls.get(advertIndex));
 
 				thumb.setOnClickListener(new View.OnClickListener() {
 
@@ -130,7 +130,7 @@ public class RateCheckerScreen extends Activity {
 					public void onClick(View v) {
 						Intent viewIntent = 
 								new Intent("android.intent.action.VIEW",
-										Uri.parse(arrlst_click.get(number))); 
+										Uri.parse(advertImageClickUrls.get(advertIndex))); 
 						startActivity(viewIntent);  
 					}
 				});
@@ -342,8 +342,8 @@ public class RateCheckerScreen extends Activity {
 		location_map = prepareSpinner.locationData();
 		sectors_list = new ArrayList<String>(sectors_map.values());
 		rl = (RelativeLayout) findViewById(R.id.rele_main);
-		 arrlst = new ArrayList<String>();  
-		 arrlst_click = new ArrayList<String>();  
+		 advertImageUrls = new ArrayList<String>();  
+		 advertImageClickUrls = new ArrayList<String>();  
 		 cd = new ConnectionDetector(getApplicationContext());
 			// get Internet status
 			isInternetPresent = cd.isConnectingToInternet();

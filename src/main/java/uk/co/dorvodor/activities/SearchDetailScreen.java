@@ -58,7 +58,7 @@ public class SearchDetailScreen extends Activity {
 	 * Index of the advert on screen; the click handler uses the same index so the opened link
 	 * matches the image.
 	 */
-	int number;
+	int advertIndex;
 	@Override
 	public void onStart() {
 	  super.onStart();
@@ -109,7 +109,7 @@ public class SearchDetailScreen extends Activity {
 			Random random = new Random();
 			 // nextInt throws on an empty "d" array, which lands in the catch below and leaves the
 			 // advert image unset.
-			 number = random.nextInt(advertisementInfoArray.length());
+			 advertIndex = random.nextInt(advertisementInfoArray.length());
 			for(int i = 0 ; i< advertisementInfoArray.length();i++)
 			{
 				JSONObject c = advertisementInfoArray.getJSONObject(i);
@@ -124,13 +124,13 @@ public class SearchDetailScreen extends Activity {
 			}
 			// Runs only after the loop, so a missing ImageUrl or ClickUrl on any entry skips the
 			// whole advert.
-			advertisementImage.setImageDrawable(advertImageUrls.get(number));
+			advertisementImage.setImageDrawable(advertImageUrls.get(advertIndex));
 			advertisementImage.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					Intent viewIntent = new Intent("android.intent.action.VIEW", 
-							Uri.parse(advertImageClickUrls.get(number)));
+							Uri.parse(advertImageClickUrls.get(advertIndex)));
 							startActivity(viewIntent);	
 				}
 			});

@@ -111,10 +111,10 @@ public class SearchScreen extends Activity {
 	// the search running now, which Cancel stops
 	private AsyncTask<String, Void, String> search_task;
 
-	ArrayList<String>advertsUrlArray;
+	ArrayList<String>advertImageUrls;
 	UrlImageView advertImage;
-	int number;
-	ArrayList<String>ascertsClickUrlsArray;
+	int advertIndex;
+	ArrayList<String>advertImageClickUrls;
 
 	// returns the list of parsed jobs
 	public static ArrayList<HashMap<String, Object>> getJobList() {
@@ -160,21 +160,21 @@ public class SearchScreen extends Activity {
 		try{
 			JSONArray advertsArray = ItemDetails.getIads().getJSONArray("d");
 			Random random = new Random();
-			number = random.nextInt(advertsArray.length());
+			advertIndex = random.nextInt(advertsArray.length());
 			for(int i=0;i<advertsArray.length();i++){
 				JSONObject c=advertsArray.getJSONObject(i);
 				String img_url = c.getString("ImageUrl");
 				String click_url = c.getString("ClickUrl");
 
-				ascertsClickUrlsArray.add(click_url);
-				advertsUrlArray.add(img_url);
+				advertImageClickUrls.add(click_url);
+				advertImageUrls.add(img_url);
 			}
-			advertImage.setImageDrawable(advertsUrlArray.get(number));	
+			advertImage.setImageDrawable(advertImageUrls.get(advertIndex));	
 			advertImage.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					Intent viewIntent =new Intent("android.intent.action.VIEW", Uri.parse(ascertsClickUrlsArray.get(number)));
+					Intent viewIntent =new Intent("android.intent.action.VIEW", Uri.parse(advertImageClickUrls.get(advertIndex)));
 					startActivity(viewIntent);
 				}
 			});
@@ -489,8 +489,8 @@ public class SearchScreen extends Activity {
 		relative_layout = (LinearLayout) findViewById(R.id.layout1);
 		rl = (RelativeLayout) findViewById(R.id.first_rela);
 		jobsListView = (ListView) findViewById(R.id.search_list);
-		advertsUrlArray = new ArrayList<String>();
-		ascertsClickUrlsArray = new ArrayList<String>();
+		advertImageUrls = new ArrayList<String>();
+		advertImageClickUrls = new ArrayList<String>();
 		advertImage =(UrlImageView)findViewById(R.id.iad_img_cal);
 	}
 

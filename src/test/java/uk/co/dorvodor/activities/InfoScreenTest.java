@@ -44,7 +44,7 @@ public class InfoScreenTest {
 		banner.performClick();
 		Intent view = shadowOf(info).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		String clickUrl = ItemDetails.getIads().getJSONArray("d").getJSONObject(info.number).getString("ClickUrl");
+		String clickUrl = ItemDetails.getIads().getJSONArray("d").getJSONObject(info.advertIndex).getString("ClickUrl");
 		assertTrue(clickUrl.startsWith("http://adverts.example/"));
 		assertEquals(clickUrl, view.getDataString());
 
