@@ -103,7 +103,7 @@ public class CalculatorScreen extends Activity{
 				
 				@Override
 				public void onClick(View v) {
-					Intent viewIntent = new Intent("android.intent.action.VIEW",Uri.parse(advertImageClickUrls.get(advertIndex)));
+					Intent viewIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(advertImageClickUrls.get(advertIndex)));
 					startActivity(viewIntent);
 					
 				}

@@ -97,7 +97,7 @@ public class CalendarScreen extends Activity implements OnClickListener {
 
 		outerRelativeLayout = (LinearLayout) findViewById(R.id.inner_relativeLayout2_making_dynamically);
 		itemDetail = new ItemDetails();
-		prefs = getSharedPreferences(prefName, 0);
+		prefs = getSharedPreferences(prefName, MODE_PRIVATE);
 		_calendar = Calendar.getInstance(Locale.getDefault());
 		month = _calendar.get(Calendar.MONTH) + 1;
 		contstant_month = _calendar.get(Calendar.MONTH) + 1;
@@ -303,7 +303,7 @@ public class CalendarScreen extends Activity implements OnClickListener {
 				makeEventUIDynamically(button.getId());
 				Log.v("", "From getOnClickDoSomething() Method : " + button.getId());
 
-				prefs = getSharedPreferences(prefName, 0);
+				prefs = getSharedPreferences(prefName, MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString(TEXT_VALUE_KEY, textValue);
 				editor.putString("color", color);

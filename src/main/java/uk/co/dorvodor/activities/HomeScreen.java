@@ -81,7 +81,7 @@ public class HomeScreen extends Activity {
 
 		display = getWindowManager().getDefaultDisplay();
 
-		if (android.os.Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size = new Point();
 			display.getSize(size);
 			width = size.x;
@@ -97,7 +97,7 @@ public class HomeScreen extends Activity {
 
 		Log.v("", "============== check width ::: " +width);
 
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -349,7 +349,7 @@ public class HomeScreen extends Activity {
 		btn_news = (ImageButton) findViewById(R.id.btn_news);
 		btn_offers = (ImageButton) findViewById(R.id.btn_offers);
 		db = new DBAdapter(HomeScreen.this);
-		prefs = getSharedPreferences(prefName, 0);
+		prefs = getSharedPreferences(prefName, MODE_PRIVATE);
 		btn_calculator = (ImageButton) findViewById(R.id.btn_calculator);
 		cd = new ConnectionDetector(getApplicationContext());
 		isInternetPresent = cd.isConnectingToInternet(); 

@@ -65,7 +65,7 @@ public class InfoScreen extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					Intent viewIntent = new Intent("android.intent.action.VIEW",
+					Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(advertImageClickUrls.get(advertIndex)));
 					startActivity(viewIntent);
 				}

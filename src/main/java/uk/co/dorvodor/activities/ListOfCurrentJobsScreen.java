@@ -82,7 +82,7 @@ public class ListOfCurrentJobsScreen extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					Intent viewIntent = new Intent("android.intent.action.VIEW",
+					Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(advertImageClickUrls.get(advertIndex)));
 					startActivity(viewIntent);
 				}

@@ -34,8 +34,7 @@ public class MainActivity extends Activity {
 			text = extras.getString("text");
 			text2 = extras.getString("text2");
 		}
-		// Mode 0 is MODE_PRIVATE, so only this app can read these preferences.
-		prefs = getSharedPreferences(prefName, 0);
+		prefs = getSharedPreferences(prefName, MODE_PRIVATE);
 
 		// Logs the key hash of each signing certificate of the package
 		try {

@@ -81,7 +81,7 @@ public class NewsDetailScreen extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					Intent viewIntent = new Intent("android.intent.action.VIEW",
+					Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(advertImageClickUrls.get(advertIndex)));
 					startActivity(viewIntent);
 				}

@@ -93,7 +93,7 @@ public class OfferDetailsScreen extends Activity {
 					
 					// Uses the same advertIndex as the image, so the link opened belongs to the ad
 					// shown.
-					Intent viewIntent = new Intent("android.intent.action.VIEW",
+					Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 			                Uri.parse(advertImageClickUrls.get(advertIndex)));
 					startActivity(viewIntent);
 				

@@ -115,7 +115,7 @@ public class OffersScreen extends Activity {
 				@Override
 				public void onClick(View v) {
 					Intent viewIntent = 
-						     new Intent("android.intent.action.VIEW",
+						     new Intent(Intent.ACTION_VIEW,
 						          Uri.parse(advertImageClickUrls.get(advertIndex)));
 					startActivity(viewIntent); 
 				}

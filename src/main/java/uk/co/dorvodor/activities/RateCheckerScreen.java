@@ -129,7 +129,7 @@ public class RateCheckerScreen extends Activity {
 					@Override
 					public void onClick(View v) {
 						Intent viewIntent = 
-								new Intent("android.intent.action.VIEW",
+								new Intent(Intent.ACTION_VIEW,
 										Uri.parse(advertImageClickUrls.get(advertIndex))); 
 						startActivity(viewIntent);  
 					}

@@ -182,7 +182,7 @@ public class CalendarGridCellAdapter extends BaseAdapter implements OnClickListe
 	/** A tap on a day: adds the selected job's event to it, or removes it if it is there. */
 	public void onClick(View v) {
 		String date = (String) v.getTag();
-		SharedPreferences prefs = context.getSharedPreferences("MyPref", 0);
+		SharedPreferences prefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		String name = prefs.getString(CalendarScreen.TEXT_VALUE_KEY, "");
 		String shap = prefs.getString("shap", "");
 		String color = prefs.getString("color", "");

@@ -83,7 +83,7 @@ public class NotificationClass extends AsyncTask<String, Void, String> {
 	protected void onPostExecute(String result) {
 		NotificationManager manager = (NotificationManager) cntx
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					"Dorvo Dor", NotificationManager.IMPORTANCE_DEFAULT));
 		}
@@ -96,7 +96,7 @@ public class NotificationClass extends AsyncTask<String, Void, String> {
 			PendingIntent pending = PendingIntent.getActivity(cntx, i, intent,
 					PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 			Notification.Builder builder;
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				builder = new Notification.Builder(cntx, CHANNEL_ID);
 			} else {
 				builder = new Notification.Builder(cntx);

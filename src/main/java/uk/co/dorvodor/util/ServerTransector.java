@@ -53,7 +53,7 @@ public class ServerTransector extends AsyncTask<String, Void, String>
 		URL = Url;
 		Token = token;	
 		Log.v("", "=========== Transector This is url : " +URL);
-		prefs = cntx.getSharedPreferences(prefName, 0);
+		prefs = cntx.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		this.email = email;
 	
 	}
