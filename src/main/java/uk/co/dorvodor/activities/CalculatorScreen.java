@@ -619,7 +619,7 @@ public class CalculatorScreen extends Activity{
     					Pattern p = Pattern.compile(".*.\\s*(.*)");
     				    Matcher m = p.matcher(NetPay);
     				    
-    				    if (m.matches()) Log.v("","NetPay : "+m.group(1).toString());
+    				    if (m.matches()) Log.v("","NetPay : "+m.group(1));
     				    
     				} catch (Exception ee) {
     					Log.v("","Exception : "+ee);

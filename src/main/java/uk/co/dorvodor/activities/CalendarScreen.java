@@ -282,8 +282,8 @@ public class CalendarScreen extends Activity implements OnClickListener {
 					outerRelativeLayout.addView(rl, imageViewParams);
 
 					imgBtn.setOnClickListener(getOnClickDoSomething(imgBtn_square,
-							c.getString(2).toString(), c.getString(3).toString(),
-							c.getString(4).toString(), CalendarScreen.this,
+							c.getString(2), c.getString(3),
+							c.getString(4), CalendarScreen.this,
 							outerRelativeLayout));
 
 				} while (c.moveToNext());

@@ -85,7 +85,6 @@ public class HomeScreen extends Activity {
 			Point size = new Point();
 			display.getSize(size);
 			width = size.x;
-			int y = size.y;
 		} else {
 			width = display.getWidth(); // deprecated
 		}

@@ -160,8 +160,6 @@ public class NewsScreen extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
 					long arg3) {
 
-				Object o = lv.getItemAtPosition(pos);
-				ItemDetails fullObject = (ItemDetails) o;
 				/* Send News Details To New Activity */
 				Intent i = new Intent(NewsScreen.this, NewsDetailScreen.class);
 				// The ListView position matches the index in hasList, because getdata appends to
@@ -315,8 +313,7 @@ public class NewsScreen extends Activity {
 
 		String s = jsonDate.substring(idx1 + 1, idx2);
 		long l = Long.valueOf(s);
-		Date d = new Date(l);
-		return d;
+		return new Date(l);
 	}// End JsonDateToDate Method
 
 	

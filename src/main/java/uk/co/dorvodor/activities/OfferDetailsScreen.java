@@ -366,8 +366,7 @@ public class OfferDetailsScreen extends Activity {
 
 		String s = jsonDate.substring(idx1 + 1, idx2);
 		long l = Long.valueOf(s);
-		Date d = new Date(l);
-		return d;
+		return new Date(l);
 	}
 
 	/**

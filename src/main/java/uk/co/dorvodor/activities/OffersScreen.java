@@ -155,8 +155,6 @@ public class OffersScreen extends Activity {
 			public void onItemClick(final AdapterView<?> parent, View view,
 					int position, long id) {
 				
-				Object o = lv.getItemAtPosition(position);
-				final ItemDetails obj_approaching = (ItemDetails) o;
 				Intent i = new Intent(OffersScreen.this,OfferDetailsScreen.class);
 				// Each row in hasList sits at the same index as its entry in results, so pos
 				// selects the tapped offer.

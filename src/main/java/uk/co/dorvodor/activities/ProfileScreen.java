@@ -394,7 +394,7 @@ public class ProfileScreen extends Activity {
 
 				// Writes the bar value into the text field, which in turn fires afterTextChanged
 				// above.
-				progressChanged = progress / 1 * 1;
+				progressChanged = progress;
                 txt_rate_val.setText("Rate Value : \u00A3  ");
 				edt_seeker_val.setText(String.valueOf(progressChanged));
 			
@@ -485,7 +485,7 @@ public class ProfileScreen extends Activity {
 		HttpConnectionParams.setSoTimeout(myParams, 10000);
 		DefaultHttpClient httpclient = new DefaultHttpClient(myParams);
 		try {
-			HttpPost httppost = new HttpPost(url.toString());
+			HttpPost httppost = new HttpPost(url);
 			httppost.setHeader("X-HTTP-Method", "MERGE");
 			httppost.setHeader("DataServiceVersion", "1.0;NetFx");
 			httppost.setHeader("MaxDataServiceVersion", "2.0;NetFx");

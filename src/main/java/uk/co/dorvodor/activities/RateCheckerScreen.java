@@ -366,11 +366,10 @@ public class RateCheckerScreen extends Activity {
 			rate = null;
 			try {
 				DefaultHttpClient httpClient = new DefaultHttpClient();
-				HttpGet httpGet=null;
 				// Quotes are doubled for the quoted keyword literal and the keyword is URL-encoded
 				String keyword = edit_text_keyword.getText().toString().trim()
 						.replace("'", "''");
-				httpGet= new HttpGet("https://data.example/DataService.svc/CheckRate?sectorId="
+				HttpGet httpGet = new HttpGet("https://data.example/DataService.svc/CheckRate?sectorId="
 							+ Integer.parseInt(sector_id)
 							+ "&locationId="
 							+ Integer.parseInt(location_id)

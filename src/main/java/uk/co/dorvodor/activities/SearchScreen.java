@@ -703,7 +703,6 @@ public class SearchScreen extends Activity {
 		@Override
 		protected void onPostExecute(String unused) {
 			btn_search.setBackgroundResource(R.drawable.button_9_patch);
-			btn_search.setBackgroundResource(R.drawable.button_9_patch);
 			btn_search.setText("Search");
 			progressBar.setVisibility(View.GONE);
 		}

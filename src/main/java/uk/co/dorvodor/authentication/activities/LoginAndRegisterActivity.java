@@ -220,7 +220,7 @@ public class LoginAndRegisterActivity extends Activity implements TaskCallback
 			}
 		});
 		
-		btn_back.setOnClickListener((OnClickListener) new OnClickListener()
+		btn_back.setOnClickListener(new OnClickListener()
 		{
 			
 			@Override
