@@ -53,7 +53,7 @@ public class CalculatorScreen extends Activity{
 	private EditText et_input_rate,et_exp,et_tot_con_in,et_tot_exp,et_net_pay,et_tot_tax_due,et_nl_ded,et_emp_nl;
 	private Spinner sp_time_inteval_in_rate,sp_time_inteval_exp;
 	private Button btn_calculate,btn_back;
-	public String frequecy_id_rate,frequecy_id_expenses;
+	public String frequency_id_rate,frequency_id_expenses;
 	public String selected_interval;
 	public String selected_interval_exp;
 	private Boolean isInternetPresent = false;
@@ -164,26 +164,26 @@ public class CalculatorScreen extends Activity{
 						i = interval*48*5;
 						// The frequency id is sent to the service along with the interval name, so
 						// each name must keep its id: Hour 1, Day 2, Week 3, Month 4.
-						frequecy_id_rate = "2";
+						frequency_id_rate = "2";
 						
 					}else if(selected_interval.equals("Week"))
 					{
 						// Week rate times 48, for example 1500 a week gives 72000.
 						i = interval*48;
-						frequecy_id_rate = "3";
+						frequency_id_rate = "3";
 						
 					}else if(selected_interval.equals("Month"))
 					{
 						// Month rate times 12, for example 6000 a month gives 72000.
 						i = interval*12;
-						frequecy_id_rate = "4";
+						frequency_id_rate = "4";
 						
 					}else if(selected_interval.equals("Hour"))
 					{
 						// Hour rate times 1920 (48 * 5 * 8), for example 40 an hour gives 76800.
 						// The product is int arithmetic.
 						i = interval*(48*5*8);
-						frequecy_id_rate = "1";
+						frequency_id_rate = "1";
 					}
 					
 					et_tot_con_in.setText(String.valueOf(i));
@@ -225,25 +225,25 @@ public class CalculatorScreen extends Activity{
 					if(selected_interval_exp.equals("Day"))
 					{
 						j = interval*48*5;
-						frequecy_id_expenses = "2";
+						frequency_id_expenses = "2";
 						
 					}
 					else if(selected_interval_exp.equals("Week"))
 					{
 						j = interval*48;
-						frequecy_id_expenses = "3";
+						frequency_id_expenses = "3";
 						
 					}
 					else if(selected_interval_exp.equals("Month"))
 					{
 						j = interval*12;
-						frequecy_id_expenses = "4";
+						frequency_id_expenses = "4";
 						
 					}
 					else if(selected_interval_exp.equals("Hour"))
 					{
 						j = interval*(48*5*8);
-						frequecy_id_expenses = "1";
+						frequency_id_expenses = "1";
 					}
 					
 					et_tot_exp.setText(String.valueOf(j));
@@ -298,22 +298,22 @@ public class CalculatorScreen extends Activity{
 					if(selected_interval.equals("Day"))
 					{
 						i = interval*48*5;
-						frequecy_id_rate = "2";
+						frequency_id_rate = "2";
 						
 					}else if(selected_interval.equals("Week"))
 					{
 						i = interval*48;
-						frequecy_id_rate = "3";
+						frequency_id_rate = "3";
 						
 					}else if(selected_interval.equals("Month"))
 					{
 						i = interval*12;
-						frequecy_id_rate = "4";
+						frequency_id_rate = "4";
 						
 					}else if(selected_interval.equals("Hour"))
 					{
 						i = interval*(48*5*8);
-						frequecy_id_rate = "1";
+						frequency_id_rate = "1";
 					}
 					
 					
@@ -374,23 +374,23 @@ public class CalculatorScreen extends Activity{
 					if(selected_interval_exp.equals("Day"))
 					{
 						j = interval*48*5;
-						frequecy_id_expenses = "2";
+						frequency_id_expenses = "2";
 						
 					}
 					else if(selected_interval_exp.equals("Week"))
 					{
 						j = interval*48;
-						frequecy_id_expenses = "3";
+						frequency_id_expenses = "3";
 					}
 					else if(selected_interval_exp.equals("Month"))
 					{
 						j = interval*12;
-						frequecy_id_expenses = "4";
+						frequency_id_expenses = "4";
 					}
 					else if(selected_interval_exp.equals("Hour"))
 					{
 						j = interval*(48*5*8);
-						frequecy_id_expenses = "1";
+						frequency_id_expenses = "1";
 					}
 					
 					et_tot_exp.setText(String.valueOf(j));
@@ -560,7 +560,7 @@ public class CalculatorScreen extends Activity{
     	    		
     				SoapUtility su = new SoapUtility();
     				
-    				xmlResponse = su.makingEnvelopAndReady("http://ds.payroll-calc.example/DataServices/CalculationService.svc","Calculate","http://tempuri.org/IDorvoDorCalculationService/Calculate",et_input_rate.getText().toString(),frequecy_id_rate,selected_interval,et_exp.getText().toString(),frequecy_id_expenses,selected_interval_exp);	
+    				xmlResponse = su.makingEnvelopAndReady("http://ds.payroll-calc.example/DataServices/CalculationService.svc","Calculate","http://tempuri.org/IDorvoDorCalculationService/Calculate",et_input_rate.getText().toString(),frequency_id_rate,selected_interval,et_exp.getText().toString(),frequency_id_expenses,selected_interval_exp);	
     				
     				
     			} catch (Exception e) {

@@ -49,10 +49,10 @@ public class CalendarScreen extends Activity implements OnClickListener {
 	TextView currentMonth;
 	private DBAdapter db;
 	public ItemDetails itemDetail;
-	int contstant_month;
+	int current_month;
 	private SharedPreferences prefs;
 	private final String prefName = "MyPref";
-	LinearLayout outerRelativeLayout;
+	LinearLayout jobButtonsLayout;
 
 	boolean token;
 
@@ -95,12 +95,12 @@ public class CalendarScreen extends Activity implements OnClickListener {
 
 	private void initViewsAndComs() {
 
-		outerRelativeLayout = (LinearLayout) findViewById(R.id.inner_relativeLayout2_making_dynamically);
+		jobButtonsLayout = (LinearLayout) findViewById(R.id.inner_relativeLayout2_making_dynamically);
 		itemDetail = new ItemDetails();
 		prefs = getSharedPreferences(prefName, MODE_PRIVATE);
 		_calendar = Calendar.getInstance(Locale.getDefault());
 		month = _calendar.get(Calendar.MONTH) + 1;
-		contstant_month = _calendar.get(Calendar.MONTH) + 1;
+		current_month = _calendar.get(Calendar.MONTH) + 1;
 		year = _calendar.get(Calendar.YEAR);
 
 		prevMonth = (ImageView) this.findViewById(R.id.prevMonth);
@@ -110,7 +110,7 @@ public class CalendarScreen extends Activity implements OnClickListener {
 		// Initialised
 		adapter = new CalendarGridCellAdapter(getApplicationContext(), month,
 				year, CalendarScreen.this, dateFormatter.format(dateTemplate,
-						_calendar.getTime()).toString(), contstant_month);
+						_calendar.getTime()).toString(), current_month);
 
 		btn_back = (ImageButton) findViewById(R.id.cal_header_back_calender);
 		db = new DBAdapter(CalendarScreen.this);
@@ -125,7 +125,7 @@ public class CalendarScreen extends Activity implements OnClickListener {
 
 		adapter = new CalendarGridCellAdapter(getApplicationContext(), month,
 				year, CalendarScreen.this, dateFormatter.format(dateTemplate,
-						_calendar.getTime()).toString(), contstant_month);
+						_calendar.getTime()).toString(), current_month);
 		_calendar.set(year, month - 1, 1);
 		currentMonth.setText(dateFormatter.format(dateTemplate,
 				_calendar.getTime()));
@@ -188,7 +188,7 @@ public class CalendarScreen extends Activity implements OnClickListener {
 
 	private void makeEventUIDynamically(int selectedId) {
 
-		outerRelativeLayout.removeAllViews();
+		jobButtonsLayout.removeAllViews();
 		db.open();
 		Cursor c = db.getAllLocal_Job_Data();
 		if (c != null) {
@@ -279,12 +279,12 @@ public class CalendarScreen extends Activity implements OnClickListener {
 					rl.addView(imgBtn, rlp);
 					rl.addView(imgBtn_square, rlp);
 
-					outerRelativeLayout.addView(rl, imageViewParams);
+					jobButtonsLayout.addView(rl, imageViewParams);
 
-					imgBtn.setOnClickListener(getOnClickDoSomething(imgBtn_square,
+					imgBtn.setOnClickListener(getOnClickSelectJob(imgBtn_square,
 							c.getString(2), c.getString(3),
 							c.getString(4), CalendarScreen.this,
-							outerRelativeLayout));
+							jobButtonsLayout));
 
 				} while (c.moveToNext());
 			}
@@ -293,7 +293,7 @@ public class CalendarScreen extends Activity implements OnClickListener {
 		db.close();
 	}
 
-	View.OnClickListener getOnClickDoSomething(final Button button,
+	View.OnClickListener getOnClickSelectJob(final Button button,
 			final String textValue, final String shape, final String color,
 			final Context context, final LinearLayout layout) {
 
@@ -301,7 +301,7 @@ public class CalendarScreen extends Activity implements OnClickListener {
 			public void onClick(View v) {
 
 				makeEventUIDynamically(button.getId());
-				Log.v("", "From getOnClickDoSomething() Method : " + button.getId());
+				Log.v("", "From getOnClickSelectJob() Method : " + button.getId());
 
 				prefs = getSharedPreferences(prefName, MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();

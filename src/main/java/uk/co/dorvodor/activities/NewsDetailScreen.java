@@ -40,7 +40,7 @@ public class NewsDetailScreen extends Activity {
 	private ImageButton btn_back, btn_left, btn_right;
 	private Button btn_share;
 	private String news_title, news_desc, news_auther, news_url, news_date;
-	ArrayList<HashMap<String, Object>> myObject;
+	ArrayList<HashMap<String, Object>> newsList;
 	int pos;
 	ArrayList<String> advertImageUrls;
 	ArrayList<String> advertImageClickUrls;
@@ -53,7 +53,7 @@ public class NewsDetailScreen extends Activity {
 
 		setContentView(R.layout.news_details_screen);
 		// Must run before anything below, since it binds the views and creates the ad lists.
-		intiComs();
+		initComs();
 		// A TextView only runs a marquee while it is selected.
 		top_title.setSelected(true);
 		
@@ -91,7 +91,7 @@ public class NewsDetailScreen extends Activity {
 			Log.v("", "Exception : " + e1);
 		}
 		
-		// The arrow handlers only run on click, by which time pos and myObject have been set from
+		// The arrow handlers only run on click, by which time pos and newsList have been set from
 		// the extras below.
 		btn_left.setOnClickListener(new OnClickListener() {
 
@@ -102,27 +102,27 @@ public class NewsDetailScreen extends Activity {
 					if (pos != 0) {
 						pos--;
 
-						txt_title.setText(myObject.get(pos).get("news_title")
+						txt_title.setText(newsList.get(pos).get("news_title")
 								.toString());
-						txt_desc.setText(Html.fromHtml(myObject.get(pos)
+						txt_desc.setText(Html.fromHtml(newsList.get(pos)
 								.get("news_details").toString()));
-						txt_authername.setText(myObject.get(pos)
+						txt_authername.setText(newsList.get(pos)
 								.get("autor_name").toString());
 						// An entry whose url is the text "null" shows no URL and hides the share
 						// button.
-						if (myObject.get(pos).get("news_url").equals(null)
-								|| myObject.get(pos).get("news_url")
+						if (newsList.get(pos).get("news_url").equals(null)
+								|| newsList.get(pos).get("news_url")
 										.equals("null")) {
 							txt_newsurl.setText("");
 							btn_share.setVisibility(View.INVISIBLE);
 						} else {
-							txt_newsurl.setText(myObject.get(pos)
+							txt_newsurl.setText(newsList.get(pos)
 									.get("news_url").toString());
 							btn_share.setVisibility(View.VISIBLE);
 						}
-						txt_date.setText(myObject.get(pos).get("formatted_date")
+						txt_date.setText(newsList.get(pos).get("formatted_date")
 								.toString());
-						top_title.setText(myObject.get(pos).get("news_title")
+						top_title.setText(newsList.get(pos).get("news_title")
 								.toString());
 					}
 
@@ -150,35 +150,35 @@ public class NewsDetailScreen extends Activity {
 
 				try {
 					// only move on while a next item exists
-					if (pos < myObject.size() - 1) {
+					if (pos < newsList.size() - 1) {
 						pos++;
 
-						txt_title.setText(myObject.get(pos).get("news_title")
+						txt_title.setText(newsList.get(pos).get("news_title")
 								.toString());
-						txt_desc.setText(Html.fromHtml(myObject.get(pos)
+						txt_desc.setText(Html.fromHtml(newsList.get(pos)
 								.get("news_details").toString()));
-						txt_authername.setText(myObject.get(pos)
+						txt_authername.setText(newsList.get(pos)
 								.get("autor_name").toString());
-						if (myObject.get(pos).get("news_url").equals(null)
-								|| myObject.get(pos).get("news_url")
+						if (newsList.get(pos).get("news_url").equals(null)
+								|| newsList.get(pos).get("news_url")
 										.equals("null")) {
 							txt_newsurl.setText("");
 							btn_share.setVisibility(View.INVISIBLE);
 						} else {
-							txt_newsurl.setText(myObject.get(pos)
+							txt_newsurl.setText(newsList.get(pos)
 									.get("news_url").toString());
 							btn_share.setVisibility(View.VISIBLE);
 						}
-						txt_date.setText(myObject.get(pos).get("formatted_date")
+						txt_date.setText(newsList.get(pos).get("formatted_date")
 								.toString());
-						top_title.setText(myObject.get(pos).get("news_title")
+						top_title.setText(newsList.get(pos).get("news_title")
 								.toString());
 					}
 
 				} catch (Exception e) {
 					Log.v("", "Exception : " + e);
 					// On failure pos moves to the last entry, e.g. 4 with five items.
-					pos = myObject.size() - 1;
+					pos = newsList.size() - 1;
 				}
 
 			}
@@ -195,27 +195,27 @@ public class NewsDetailScreen extends Activity {
 			news_url = extras.getString("news_url");
 
 			pos = extras.getInt("pos");
-			myObject = (ArrayList<HashMap<String, Object>>) extras.get("list");
+			newsList = (ArrayList<HashMap<String, Object>>) extras.get("list");
 
 		}
-		Log.v("", "==================  Length : " + myObject.size());
+		Log.v("", "==================  Length : " + newsList.size());
 		// This block repeats the left and right arrow display code; all three must stay in step.
-		txt_title.setText(myObject.get(pos).get("news_title").toString());
-		txt_desc.setText(Html.fromHtml(myObject.get(pos).get("news_details")
+		txt_title.setText(newsList.get(pos).get("news_title").toString());
+		txt_desc.setText(Html.fromHtml(newsList.get(pos).get("news_details")
 				.toString()));
-		txt_authername.setText(myObject.get(pos).get("autor_name").toString());
-		if (myObject.get(pos).get("news_url").equals(null)
-				|| myObject.get(pos).get("news_url").equals("null")) {
+		txt_authername.setText(newsList.get(pos).get("autor_name").toString());
+		if (newsList.get(pos).get("news_url").equals(null)
+				|| newsList.get(pos).get("news_url").equals("null")) {
 			txt_newsurl.setText("");
 			btn_share.setVisibility(View.INVISIBLE);
 		} else {
-			txt_newsurl.setText(myObject.get(pos).get("news_url").toString());
+			txt_newsurl.setText(newsList.get(pos).get("news_url").toString());
 			btn_share.setVisibility(View.VISIBLE);
 		}
 
-		txt_date.setText(myObject.get(pos).get("formatted_date").toString());
+		txt_date.setText(newsList.get(pos).get("formatted_date").toString());
 
-		top_title.setText(myObject.get(pos).get("news_title").toString());
+		top_title.setText(newsList.get(pos).get("news_title").toString());
 
 		// This replaces the back listener set earlier; a view keeps only its last click listener.
 		btn_back.setOnClickListener(new OnClickListener() {
@@ -244,13 +244,13 @@ public class NewsDetailScreen extends Activity {
 						+ "<br>"
 						+ "<br>"
 						+ "<b>News Title: " + "</b>"
-						+ myObject.get(pos).get("news_title").toString()
+						+ newsList.get(pos).get("news_title").toString()
 						+ "<b>"
 						+ "</b>"
 						+ "<br>"
 						+ "<br>"
 						+ "<b>News URL: " + "</b>"
-						+ myObject.get(pos).get("news_url").toString()
+						+ newsList.get(pos).get("news_url").toString()
 						+ "\n"
 						+ "<br>"
 						+ "<b>News Details : " + "</b>"
@@ -333,10 +333,10 @@ public class NewsDetailScreen extends Activity {
 							intent.putExtra(
 									Intent.EXTRA_TEXT,
 									"I saw this news on the Example Jobs App and thought you might be interested\n"
-											+ myObject.get(pos).get("news_url")
+											+ newsList.get(pos).get("news_url")
 													.toString());
 						} else if (packageName.contains("facebook")) {
-							intent.putExtra(Intent.EXTRA_TEXT, myObject
+							intent.putExtra(Intent.EXTRA_TEXT, newsList
 									.get(pos).get("news_url").toString());
 						}
 						intentList.add(new LabeledIntent(intent, packageName,
@@ -358,7 +358,7 @@ public class NewsDetailScreen extends Activity {
 	/**
 	 * Binds all views and creates the ad lists; onCreate uses them right after.
 	 */
-	private void intiComs() {
+	private void initComs() {
 		txt_title = (TextView) findViewById(R.id.txt_news_title);
 		txt_desc = (TextView) findViewById(R.id.txt_news_desc);
 		txt_authername = (TextView) findViewById(R.id.txt_author_name);

@@ -47,14 +47,14 @@ public class NewsScreen extends Activity {
 	// URL to get news JSON
 	private static String url = "http://ds.example/DataServices/DataService.svc/News?$format=JSON&$orderby=PublishDateTime%20desc";
 	Map<String, Object> map_list_of_all_Data;
-	private JSONArray contacts = null;
+	private JSONArray newsArray = null;
 	private ListView lv;
 	private ConnectionDetector cd;
 	private Boolean isInternetPresent = false;
 	private AdapterClassForListView adapter;
 	private ArrayList<ItemDetails> results;
 	private ItemDetails item_details;
-	private ArrayList<HashMap<String, Object>> hasList;
+	private ArrayList<HashMap<String, Object>> hashList;
 	private ImageButton btn_back;
 	ArrayList<Object[]> arra_list_of_all_Data;
 	ArrayList<String> advertImageUrls;
@@ -87,7 +87,7 @@ public class NewsScreen extends Activity {
 		setContentView(R.layout.news_screen);
 
 		results = new ArrayList<ItemDetails>();
-		hasList = new ArrayList<HashMap<String, Object>>();
+		hashList = new ArrayList<HashMap<String, Object>>();
 		advertImageUrls = new ArrayList<String>();
 		advertImageClickUrls = new ArrayList<String>();
 		/** Linking with xmlfile **/
@@ -162,9 +162,9 @@ public class NewsScreen extends Activity {
 
 				/* Send News Details To New Activity */
 				Intent i = new Intent(NewsScreen.this, NewsDetailScreen.class);
-				// The ListView position matches the index in hasList, because getdata appends to
-				// results and hasList together, one entry per news item.
-				i.putExtra("list", hasList);
+				// The ListView position matches the index in hashList, because getdata appends to
+				// results and hashList together, one entry per news item.
+				i.putExtra("list", hashList);
 				i.putExtra("pos", pos);
 
 				startActivity(i);
@@ -227,12 +227,12 @@ public class NewsScreen extends Activity {
 		// A missing field or a bad date throws out of the loop. Items parsed before it are kept,
 		// the rest are dropped, and the adapter is still set below, possibly with an empty list.
 		try {
-			/** Getting Array of Contacts **/
-			contacts = json.getJSONArray("d");
+			/** Getting Array of News **/
+			newsArray = json.getJSONArray("d");
 
-			/** looping through All Contacts **/
-			for (int i = 0; i < contacts.length(); i++) {
-				JSONObject c = contacts.getJSONObject(i);
+			/** looping through All News **/
+			for (int i = 0; i < newsArray.length(); i++) {
+				JSONObject c = newsArray.getJSONObject(i);
 
 				/** Storing each json item in variable **/
 				String autor_name = c.getString("Author");
@@ -261,7 +261,7 @@ public class NewsScreen extends Activity {
 				/*--------------- Send News details to New Detils Activity ------------ */
 				map.put("pos", i);
 				// "news_date" keeps the raw server value and "formatted_date" the list form. "pos"
-				// equals the item's index in hasList.
+				// equals the item's index in hashList.
 				map.put("autor_name", autor_name);
 				map.put("news_url", news_url);
 				map.put("news_details", news_details);
@@ -272,8 +272,8 @@ public class NewsScreen extends Activity {
 				/** Adding Item to Array List **/
 				results.add(item_details);
 
-				/** Adding hasList to HashMap Array List **/
-				hasList.add(map);
+				/** Adding hashList to HashMap Array List **/
+				hashList.add(map);
 
 			}
 		} catch (Exception e) {

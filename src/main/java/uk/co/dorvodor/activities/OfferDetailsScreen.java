@@ -43,7 +43,7 @@ public class OfferDetailsScreen extends Activity {
 	int advertIndex;
 	ArrayList<String> advertImageUrls, advertImageClickUrls;
 	int pos;
-	ArrayList<HashMap<String, Object>> myObject;
+	ArrayList<HashMap<String, Object>> offerList;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -105,7 +105,7 @@ public class OfferDetailsScreen extends Activity {
 		// --------- Send Values To Components---------------- //
 
 		Bundle extras = getIntent().getExtras();
-		// The screen needs the "list" and "pos" extras. Without extras myObject stays null and the
+		// The screen needs the "list" and "pos" extras. Without extras offerList stays null and the
 		// reads below throw.
 		if (extras != null) {
 			offer_title = extras.getString("offer_title");
@@ -114,27 +114,27 @@ public class OfferDetailsScreen extends Activity {
 			offer_url = extras.getString("offer_url");
 			pos = extras.getInt("pos");
 			offer_date = extras.getString("offer_date");
-			myObject = (ArrayList<HashMap<String, Object>>) extras.get("list");
+			offerList = (ArrayList<HashMap<String, Object>>) extras.get("list");
 
 		}
 
 		// Every shown value comes from the map at pos, under the keys "offer_title",
 		// "offer_details", "offer_code", "offer_expiry" and "offer_url".
-		txt_title.setText(myObject.get(pos).get("offer_title").toString());
-		txt_desc.setText(Html.fromHtml(myObject.get(pos)
+		txt_title.setText(offerList.get(pos).get("offer_title").toString());
+		txt_desc.setText(Html.fromHtml(offerList.get(pos)
 				.get("offer_details").toString()));
-		txt_code.setText(myObject.get(pos).get("offer_code").toString());
-		txt_date.setText(myObject.get(pos).get("offer_expiry").toString());
-		top_title.setText(myObject.get(pos).get("offer_title").toString());
+		txt_code.setText(offerList.get(pos).get("offer_code").toString());
+		txt_date.setText(offerList.get(pos).get("offer_expiry").toString());
+		top_title.setText(offerList.get(pos).get("offer_title").toString());
 
 		// An offer_url equal to the text "null" counts as no URL. The share button is hidden with
 		// INVISIBLE, so it keeps its space in the layout.
-		if (myObject.get(pos).get("offer_url").equals(null)
-				|| myObject.get(pos).get("offer_url").equals("null")) {
+		if (offerList.get(pos).get("offer_url").equals(null)
+				|| offerList.get(pos).get("offer_url").equals("null")) {
 			txt_offer_url.setText("");
 			btn_share.setVisibility(View.INVISIBLE);
 		} else {
-			txt_offer_url.setText(myObject.get(pos)
+			txt_offer_url.setText(offerList.get(pos)
 					.get("offer_url").toString());
 			btn_share.setVisibility(View.VISIBLE);
 		}
@@ -158,12 +158,12 @@ public class OfferDetailsScreen extends Activity {
 									+"<br>"
 									+"<br>"
 									+ "<b>Offer Title: </b>"
-									+ myObject.get(pos).get("offer_title").toString()
+									+ offerList.get(pos).get("offer_title").toString()
 									+ "<b></b>"
 									+"<br>"
 									+"<br>"
 									+"<b>Offer URL: </b>"
-									+ myObject.get(pos).get("offer_url").toString()
+									+ offerList.get(pos).get("offer_url").toString()
 									+"\n<br>"
 									+"<b>Offer Details : </b>"
 									+ "To view details and much more, download the Example Works app for free on <a href=\"https://itunes.apple.com/us/app/example-works/id000000000?mt=8\">iPhone</a>,<a href=\"https://itunes.apple.com/us/app/example-works/id000000000?mt=8\">iPad</a> or <a href=\"https://play.google.com/store/apps/details?id=com.example.works&amp;hl=en\">Android</a><a> devices\n\n"
@@ -229,11 +229,11 @@ public class OfferDetailsScreen extends Activity {
 							intent.putExtra(
 									Intent.EXTRA_TEXT,
 									"I saw this news on the Example Works App and thought you might be interested\n"
-											+ myObject.get(pos)
+											+ offerList.get(pos)
 													.get("offer_url")
 													.toString());
 						} else if (packageName.contains("facebook")) {
-							intent.putExtra(Intent.EXTRA_TEXT, myObject.get(pos)
+							intent.putExtra(Intent.EXTRA_TEXT, offerList.get(pos)
 									.get("offer_url").toString());
 						}
 						// Each entry carries the app's own label and icon, so it looks like a
@@ -276,27 +276,27 @@ public class OfferDetailsScreen extends Activity {
 
 					} else {
 						pos = pos - 1;
-						txt_title.setText(myObject.get(pos).get("offer_title")
+						txt_title.setText(offerList.get(pos).get("offer_title")
 								.toString());
-						txt_desc.setText(Html.fromHtml(myObject.get(pos)
+						txt_desc.setText(Html.fromHtml(offerList.get(pos)
 								.get("offer_details").toString()));
-						txt_code.setText(myObject.get(pos).get("offer_code")
+						txt_code.setText(offerList.get(pos).get("offer_code")
 								.toString());
 
-						if (myObject.get(pos).get("offer_url").equals(null)
-								|| myObject.get(pos).get("offer_url")
+						if (offerList.get(pos).get("offer_url").equals(null)
+								|| offerList.get(pos).get("offer_url")
 										.equals("null")) {
 
 							txt_offer_url.setText("");
 							btn_share.setVisibility(View.INVISIBLE);
 						} else {
-							txt_offer_url.setText(myObject.get(pos)
+							txt_offer_url.setText(offerList.get(pos)
 									.get("offer_url").toString());
 							btn_share.setVisibility(View.VISIBLE);
 						}
-						txt_date.setText(myObject.get(pos).get("offer_expiry")
+						txt_date.setText(offerList.get(pos).get("offer_expiry")
 								.toString());
-						top_title.setText(myObject.get(pos)
+						top_title.setText(offerList.get(pos)
 								.get("offer_title").toString());
 					}
 				} catch (Exception e) {
@@ -315,40 +315,40 @@ public class OfferDetailsScreen extends Activity {
 				try {
 					// At the last offer the tap does nothing, and the last offer stays on screen. Any
 					// exception while showing the next offer sets pos to the last offer.
-					if (pos >= myObject.size() - 1) {
+					if (pos >= offerList.size() - 1) {
 
 					} else {
 						pos = pos + 1;
 
-						txt_title.setText(myObject.get(pos).get("offer_title")
+						txt_title.setText(offerList.get(pos).get("offer_title")
 								.toString());
-						txt_desc.setText(Html.fromHtml(myObject.get(pos)
+						txt_desc.setText(Html.fromHtml(offerList.get(pos)
 								.get("offer_details").toString()));
-						txt_code.setText(myObject.get(pos).get("offer_code")
+						txt_code.setText(offerList.get(pos).get("offer_code")
 								.toString());
 
-						if (myObject.get(pos).get("offer_url").equals(null)
-								|| myObject.get(pos).get("offer_url")
+						if (offerList.get(pos).get("offer_url").equals(null)
+								|| offerList.get(pos).get("offer_url")
 										.equals("null")) {
 
 							txt_offer_url.setText("");
 							btn_share.setVisibility(View.INVISIBLE);
 						} else {
-							txt_offer_url.setText(myObject.get(pos)
+							txt_offer_url.setText(offerList.get(pos)
 									.get("offer_url").toString());
 							btn_share.setVisibility(View.VISIBLE);
 						}
-						txt_date.setText(myObject.get(pos).get("offer_expiry")
+						txt_date.setText(offerList.get(pos).get("offer_expiry")
 								.toString());
-						top_title.setText(myObject.get(pos)
+						top_title.setText(offerList.get(pos)
 								.get("offer_title").toString());
 
 					}
 
 				} catch (Exception e) {
 					Log.v("","Exception : " +e);
-					pos = myObject.size() - 1;
-					Log.v("","This is myObject Size : " + myObject.size());
+					pos = offerList.size() - 1;
+					Log.v("","This is offerList Size : " + offerList.size());
 				}
 
 			}
@@ -394,7 +394,7 @@ public class OfferDetailsScreen extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		myObject.clear();
+		offerList.clear();
 
 	}
 }

@@ -49,8 +49,8 @@ public class OffersScreen extends Activity {
 	private ArrayList<ItemDetails> results;
 	private ListView lv;
 	private ImageView btn_back;
-	private JSONArray contacts = null;
-	private ArrayList<HashMap<String, Object>> hasList;
+	private JSONArray offersArray = null;
+	private ArrayList<HashMap<String, Object>> hashList;
 	private ItemDetails item_details;
 	private Boolean isInternetPresent = false;
 	private ConnectionDetector cd;
@@ -156,9 +156,9 @@ public class OffersScreen extends Activity {
 					int position, long id) {
 				
 				Intent i = new Intent(OffersScreen.this,OfferDetailsScreen.class);
-				// Each row in hasList sits at the same index as its entry in results, so pos
+				// Each row in hashList sits at the same index as its entry in results, so pos
 				// selects the tapped offer.
-				i.putExtra("list", hasList);
+				i.putExtra("list", hashList);
 				i.putExtra("pos", position);
 				startActivity(i);
 			}
@@ -179,11 +179,11 @@ public class OffersScreen extends Activity {
 		try {
 
 			// Getting JSON Array from URL
-			contacts = jsonFromUrl.getJSONArray("d");
+			offersArray = jsonFromUrl.getJSONArray("d");
 
 			// looping through All list
-			for (int i = 0; i < contacts.length(); i++) {
-				JSONObject c = contacts.getJSONObject(i);
+			for (int i = 0; i < offersArray.length(); i++) {
+				JSONObject c = offersArray.getJSONObject(i);
 
 				String offer_details = c.getString("OfferDetails");
 				String offer_title = c.getString("OfferTitle");
@@ -204,13 +204,13 @@ public class OffersScreen extends Activity {
 				item_details  = new ItemDetails();
 				item_details.setNews_title(offer_title);
 				item_details.setNews_description(offer_details);
-				item_details.setoffers_url(offer_url);
+				item_details.setOffers_url(offer_url);
 				item_details.setOffer_source(offer_code);
 				item_details.setNews_date(formatted_date);
 				
 				results.add(item_details);
 				
-				hasList.add(map);
+				hashList.add(map);
 			}
 		} catch (Exception e) {
 			Log.v("", "Exception : " + e);
@@ -244,7 +244,7 @@ public class OffersScreen extends Activity {
 	public void initComAndViews() {
 
 		results = new ArrayList<ItemDetails>();
-		hasList = new ArrayList<HashMap<String, Object>>();
+		hashList = new ArrayList<HashMap<String, Object>>();
     	thumb = (UrlImageView) findViewById(R.id.iad_img_cal);
 		lv = (ListView) findViewById(R.id.offersList);
 		btn_back = (ImageView) findViewById(R.id.offers_header_back);

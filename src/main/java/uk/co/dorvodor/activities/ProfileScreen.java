@@ -69,14 +69,14 @@ import uk.co.dorvodor.util.Utility;
 public class ProfileScreen extends Activity {
 
 	private EditText fname, lname, mobile, edt_seeker_val;
-	private CheckBox chk_sign_up_for_news_latter, chk_sign_up_for_offers;
+	private CheckBox chk_sign_up_for_news_letter, chk_sign_up_for_offers;
 	String chk_offer = "false";
-	String chk_news_later = "false";
+	String chk_news_letter = "false";
 	private RadioGroup radioTimeGroup;
 	private RadioButton radioTimeButton;
 	private Button btn_save, btn_cancel;
 	private ImageButton btn_back;
-	String selected_secor, selected_location;
+	String selected_sector, selected_location;
 	private HashMap<String, String> sectors_map;
 	private HashMap<List<String>, List<String>> dictionary_sector;
 	private HashMap<String, String> location_map;
@@ -94,7 +94,7 @@ public class ProfileScreen extends Activity {
 	private String URL;
 	private JSONObject profile_jsonobj;
 	private TextView txt_rate_val;
-	String selected_sector_id, selected_loation_id;
+	String selected_sector_id, selected_location_id;
 	private String radio_value;
 	private ToggleButton t_news, t_offers, t_jobs;
 	String noti_news = "false";
@@ -119,7 +119,7 @@ public class ProfileScreen extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.profile_form_screen);
 		// Must run first, because every listener below uses the views and maps it sets up.
-		intComsAndViews();
+		initComsAndViews();
 		
 		// Tapping the background hides the soft keyboard.
 		rl.setOnClickListener(new View.OnClickListener() {
@@ -135,7 +135,7 @@ public class ProfileScreen extends Activity {
 		// "0" is the default, meaning no user id has been stored.
 		if (!prefs.getString("UserId", "0").equals("0"))// user already login
 		{	
-			// Uses the connectivity state read once in intComsAndViews.
+			// Uses the connectivity state read once in initComsAndViews.
 			if (isInternetPresent) {
 				new LongOperationProfileData().execute();
 			} else {
@@ -300,9 +300,9 @@ public class ProfileScreen extends Activity {
 					long arg3) {
 				try {
 					// Position id indexes sectors_list because the adapter wraps that exact list.
-					selected_secor = sectors_list.get(id);
+					selected_sector = sectors_list.get(id);
 					selected_sector_id = getKeysByValue(sectors_map,
-							selected_secor).toString();
+							selected_sector).toString();
 				} catch (Exception e) {
 					Log.v("", "Exception sp_sector: " + e);
 				}
@@ -327,10 +327,10 @@ public class ProfileScreen extends Activity {
 					selected_location = PrepareSpinners.GetLocationList().get(
 							arg2);
 
-					selected_loation_id = getKeysByValue(location_map,
+					selected_location_id = getKeysByValue(location_map,
 							selected_location).toString();
 					Log.v("", "========== selected location id : "
-							+ selected_loation_id);
+							+ selected_location_id);
 				} catch (Exception e) {
 					Log.v("", "Exception sp_location : " + e);
 				}
@@ -430,7 +430,7 @@ public class ProfileScreen extends Activity {
 	 * Binds views and loads sector and location maps. sectors_list and sectors_list_key both come
 	 * from sectors_map.
 	 */
-	public void intComsAndViews() {
+	public void initComsAndViews() {
 		btn_cancel = (Button) findViewById(R.id.btn_cancel_profile);
 		btn_save = (Button) findViewById(R.id.btn_save_profile);
 		btn_back = (ImageButton) findViewById(R.id.btn_profile_header_back);
@@ -446,7 +446,7 @@ public class ProfileScreen extends Activity {
 		sp_sector = (Spinner) findViewById(R.id.sp_selector);
 		prefs_prfl = getSharedPreferences(prefName_prfl, Context.MODE_PRIVATE);
 		sp_location = (Spinner) findViewById(R.id.sp_location);
-		chk_sign_up_for_news_latter = (CheckBox) findViewById(R.id.chk2_profile);
+		chk_sign_up_for_news_letter = (CheckBox) findViewById(R.id.chk2_profile);
 		chk_sign_up_for_offers = (CheckBox) findViewById(R.id.chk1_profile);
 		prefs = getSharedPreferences("RegAndLoginPref",
 				Context.MODE_PRIVATE);
@@ -578,16 +578,16 @@ public class ProfileScreen extends Activity {
 				// set gives "" and two keys give "3, 7", and both throw.
 				String sector_id = selected_sector_id.replaceAll("\\[", "")
 						.replaceAll("\\]", "");
-				String location_id = selected_loation_id.replaceAll("\\[", "")
+				String location_id = selected_location_id.replaceAll("\\[", "")
 						.replaceAll("\\]", "");
 
 				// Each flag is set back to "false" on every save, then to "true" for each box checked.
-				chk_offer = chk_news_later = noti_news = noti_jobs = noti_offer = "false";
+				chk_offer = chk_news_letter = noti_news = noti_jobs = noti_offer = "false";
 				if (chk_sign_up_for_offers.isChecked()) {
 					chk_offer = "true";
 				}
-				if (chk_sign_up_for_news_latter.isChecked()) {
-					chk_news_later = "true";
+				if (chk_sign_up_for_news_letter.isChecked()) {
+					chk_news_letter = "true";
 				}
 
 				if (t_news.isChecked()) {
@@ -606,7 +606,7 @@ public class ProfileScreen extends Activity {
 				mParams.put("LastName", lname.getText().toString());
 				mParams.put("Mobile", mobile.getText().toString());
 				mParams.put("SignUpForOffers", chk_offer);
-				mParams.put("SignUpForNewsLetter", chk_news_later);
+				mParams.put("SignUpForNewsLetter", chk_news_letter);
 				mParams.put("NotificationForOffers", noti_offer);
 				mParams.put("NotificationForNews", noti_news);
 				mParams.put("NotificationForJobs", noti_jobs);
@@ -725,7 +725,7 @@ public class ProfileScreen extends Activity {
 							seek.setProgress(rate);
 							// These flags only ever check a box and never uncheck one.
 							if (signupforLetter) {
-								chk_sign_up_for_news_latter.setChecked(true);
+								chk_sign_up_for_news_letter.setChecked(true);
 							}
 							if (signupforOffers) {
 								chk_sign_up_for_offers.setChecked(true);

@@ -72,12 +72,12 @@ public class RateCheckerScreen extends Activity {
 	private List<String> sectors_list;
 	private HashMap<String, String> sectors_map;
 	private HashMap<String, String> location_map;
-	private String selected_secor;
+	private String selected_sector;
 	private String selected_location;
 	private String selected_sector_id;
-	private String selected_loation_id;
+	private String selected_location_id;
 	private String rate;
-	private static String URL_SELECTOR = "http://data.example/DataService.svc/Sectors?$format=JSON$expand=Location,Sector";
+	private static String URL_SECTOR = "http://data.example/DataService.svc/Sectors?$format=JSON$expand=Location,Sector";
 	private static String URL_LOCATION = "http://data.example/DataService.svc/GetOrderedLocations?$format=JSON$expand=Location,Sector";
 	private PrepareSpinners prepareSpinner;
 	private ArrayAdapter<String> sector_adapter;
@@ -107,7 +107,7 @@ public class RateCheckerScreen extends Activity {
 		// Removes title for this activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.rate_checker_screen);
-		InitViewsAndComs();
+		initViewsAndComs();
 		
 		UrlImageView thumb = (UrlImageView) findViewById(R.id.iad_img_cal);
 		JSONObject jobj = ItemDetails.getIads();
@@ -274,9 +274,9 @@ public class RateCheckerScreen extends Activity {
 					int position, long id) {
 				try {
 
-					selected_secor = sectors_list.get(position);
+					selected_sector = sectors_list.get(position);
 					selected_sector_id = getKeysByValue(sectors_map,
-							selected_secor).toString();
+							selected_sector).toString();
 
 				} catch (Exception e) {
 					Log.v("", "Exception : " + e);
@@ -297,7 +297,7 @@ public class RateCheckerScreen extends Activity {
 
 					selected_location = PrepareSpinners.GetLocationList().get(
 							position);
-					selected_loation_id = getKeysByValue(location_map,
+					selected_location_id = getKeysByValue(location_map,
 							selected_location).toString();
 				} catch (Exception e) {
 					Log.v("", "Exception : " + e);
@@ -327,7 +327,7 @@ public class RateCheckerScreen extends Activity {
 		return keys;
 	}
 
-	public void InitViewsAndComs() {
+	public void initViewsAndComs() {
 		sp_sector = (Spinner) findViewById(R.id.sp_selector);
 		sectors_map = new HashMap<String, String>();
 		sp_location = (Spinner) findViewById(R.id.sp_location);
@@ -360,7 +360,7 @@ public class RateCheckerScreen extends Activity {
 		protected String doInBackground(String... urls) {
 			String sector_id = selected_sector_id.replaceAll("\\[", "").replaceAll(
 					"\\]", "");
-			String location_id = selected_loation_id.replaceAll("\\[", "")
+			String location_id = selected_location_id.replaceAll("\\[", "")
 					.replaceAll("\\]", "");
 			// a check that fails shows nothing rather than the rate of an earlier check
 			rate = null;
@@ -444,7 +444,7 @@ public class RateCheckerScreen extends Activity {
 																		""));
 												i.putExtra(
 														"loc_id",
-														selected_loation_id
+														selected_location_id
 																.replaceAll(
 																		"\\[",
 																		"")
@@ -503,7 +503,7 @@ public class RateCheckerScreen extends Activity {
 
 	public class ServerDataCollectorFirstTime extends
 			AsyncTask<String, Void, String> {
-		JSONObject selectorJsonObject, locationJsonObject;
+		JSONObject sectorJsonObject, locationJsonObject;
 		Context cntx;
 
 		private final ProgressDialog progressDialog;
@@ -518,16 +518,16 @@ public class RateCheckerScreen extends Activity {
 		protected String doInBackground(String... urls) {
 			try {
 				JSONParser jParser = new JSONParser();
-				selectorJsonObject = jParser.getJSONFromUrl(URL_SELECTOR);
+				sectorJsonObject = jParser.getJSONFromUrl(URL_SECTOR);
 				locationJsonObject = jParser.getJSONFromUrl(URL_LOCATION);
 
-				FileOutputStream fOut_selector = cntx.openFileOutput(
+				FileOutputStream fOut_sector = cntx.openFileOutput(
 						"sector.json", Context.MODE_WORLD_READABLE);
-				OutputStreamWriter osw_selector = new OutputStreamWriter(
-						fOut_selector);
-				osw_selector.write(selectorJsonObject.toString());
-				osw_selector.flush();
-				osw_selector.close();
+				OutputStreamWriter osw_sector = new OutputStreamWriter(
+						fOut_sector);
+				osw_sector.write(sectorJsonObject.toString());
+				osw_sector.flush();
+				osw_sector.close();
 
 				FileOutputStream fOut_location = cntx.openFileOutput(
 						"location.json", Context.MODE_WORLD_READABLE);

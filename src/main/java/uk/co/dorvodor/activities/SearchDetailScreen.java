@@ -207,21 +207,21 @@ public class SearchDetailScreen extends Activity {
 			    {
 			    	linkedinprofile = "You can view my LinkedIn profile here:" + fulluserinfo;
 			    }
-			    String externelJobReference= jobListLocalCopy.get(positionIndex).get("reference").toString();
-			    String externelJobReferenceLine ="";
+			    String externalJobReference= jobListLocalCopy.get(positionIndex).get("reference").toString();
+			    String externalJobReferenceLine ="";
 			    // An empty or blank reference omits the reference line entirely.
-			    if(externelJobReference.equals(null) || externelJobReference.trim().equals(""))
+			    if(externalJobReference.equals(null) || externalJobReference.trim().equals(""))
 			    {
 			    }
 			    else
 			    {
-			    	externelJobReferenceLine = "\', reference number \'"+externelJobReference+"\'";
+			    	externalJobReferenceLine = "\', reference number \'"+externalJobReference+"\'";
 			    }
 			    // Built at click time from positionIndex, so it describes the job currently shown
 			    // after arrow navigation.
-			    String ShareText = "\n" +
+			    String shareText = "\n" +
 			    		"<!DOCTYPE html><html><body><div>Hello,<br><br>" +
-			    		"I would like to register my interest in \'"+jobListLocalCopy.get(positionIndex).get("SectorName").toString()+externelJobReferenceLine+", I saw on the Mobile Contractor App. " +
+			    		"I would like to register my interest in \'"+jobListLocalCopy.get(positionIndex).get("SectorName").toString()+externalJobReferenceLine+", I saw on the Mobile Contractor App. " +
 			    	 	"<br><br>**PLEASE ADD COVERING NOTE HERE**<br><br>"+ linkedinprofile+"<a><br><br>" +
 			    	 	"You can contact me on:<br><br>" +
 			    	 	"<b>Telephone:</b> ** PLEASE ADD MOBILE HERE**<br>" +
@@ -245,7 +245,7 @@ public class SearchDetailScreen extends Activity {
 								emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "I would like to register my interest in \'"+jobListLocalCopy.get(positionIndex).get("SectorName").toString()+"\'");
 								// Html.fromHtml turns the markup into styled text, so the mail app
 								// gets formatted text, not raw tags.
-								emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,Html.fromHtml(ShareText));
+								emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,Html.fromHtml(shareText));
 								startActivity(Intent.createChooser(emailIntent, ""));
 							}
 						

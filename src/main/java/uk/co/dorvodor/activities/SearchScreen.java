@@ -76,7 +76,7 @@ public class SearchScreen extends Activity {
 	private static String URL = null;
 	private Button btn_search;
 	private EditText edit_search, edit_rate;
-	private static ArrayList<HashMap<String, Object>> hasList;
+	private static ArrayList<HashMap<String, Object>> hashList;
 	private AdapterClassForListViewSearchResult adapter;
 	private ArrayList<ItemDetails> job_List;
 	ItemDetails item_details;
@@ -98,7 +98,7 @@ public class SearchScreen extends Activity {
 	private ArrayAdapter<String> sector_adapter;
 	private ArrayAdapter<String> location_adapter;
 	private PrepareSpinners prepareSpinner;
-	private String selected_secor;
+	private String selected_sector;
 	private String selected_location;
 	Spinner sp_sector;
 	private String sector_id_comes_from_rate;
@@ -118,7 +118,7 @@ public class SearchScreen extends Activity {
 
 	// returns the list of parsed jobs
 	public static ArrayList<HashMap<String, Object>> getJobList() {
-		return hasList;
+		return hashList;
 	}
 
 	// Set View to search_screen.xml and display the data in listviews
@@ -286,9 +286,9 @@ public class SearchScreen extends Activity {
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int id,
 					long arg3) {
 				try {
-					selected_secor = sectors_list.get(id);
+					selected_sector = sectors_list.get(id);
 					selected_sector_id = getKeysByValue(sectors_map,
-							selected_secor).toString();
+							selected_sector).toString();
 				} catch (Exception e) {
 					Log.v("", "Exception : " + e);
 				}
@@ -332,7 +332,7 @@ public class SearchScreen extends Activity {
 				Intent i = new Intent(SearchScreen.this,
 						SearchDetailScreen.class);
 				i.putExtra("pos", position);
-				Log.v("", "check this hash list : " + String.valueOf(hasList));
+				Log.v("", "check this hash list : " + String.valueOf(hashList));
 				startActivity(i);
 			}
 		});
@@ -485,7 +485,7 @@ public class SearchScreen extends Activity {
 		sectors_map = prepareSpinner.sectorData();
 		location_map = prepareSpinner.locationData();
 		sectors_list = new ArrayList<String>(sectors_map.values());
-		hasList = new ArrayList<HashMap<String, Object>>();
+		hashList = new ArrayList<HashMap<String, Object>>();
 		relative_layout = (LinearLayout) findViewById(R.id.layout1);
 		rl = (RelativeLayout) findViewById(R.id.first_rela);
 		jobsListView = (ListView) findViewById(R.id.search_list);
@@ -571,9 +571,9 @@ public class SearchScreen extends Activity {
 						String reference = c.getString("ExternalJobReference");
 						Log.v("", "============= This is job Id : " + job_id);
 
-						JSONObject jarr_unit = c.getJSONObject("RateFrequency");
-						// unit variable from JSON inside "jarr_unit"				
-						String unit = jarr_unit.getString("RateFrequencyName");
+						JSONObject rate_frequency = c.getJSONObject("RateFrequency");
+						// unit variable from JSON inside "rate_frequency"				
+						String unit = rate_frequency.getString("RateFrequencyName");
 
 						// location details of the job
 						JSONObject loc_obj = c.getJSONObject("Location");
@@ -663,7 +663,7 @@ public class SearchScreen extends Activity {
 
 				public void run() {
 					job_List = found;
-					hasList = found_maps;
+					hashList = found_maps;
 					adapter = new AdapterClassForListViewSearchResult(
 							SearchScreen.this, job_List);
 					if (adapter.getCount() != 0) {

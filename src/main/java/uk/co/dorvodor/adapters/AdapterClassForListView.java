@@ -18,7 +18,7 @@ import uk.co.dorvodor.util.ItemDetails;
  * uses it with its own row.
  */
 public class AdapterClassForListView extends BaseAdapter {
-	private final ArrayList<ItemDetails> itemDetailsrrayList;
+	private final ArrayList<ItemDetails> itemDetailsArrayList;
 
 	private final LayoutInflater mInflater;
 	private final int rowLayout, titleId, descId;
@@ -30,18 +30,18 @@ public class AdapterClassForListView extends BaseAdapter {
 	protected AdapterClassForListView(Context context, ArrayList<ItemDetails> results,
 			int rowLayout, int titleId, int descId) {
 		mInflater = LayoutInflater.from(context);
-		itemDetailsrrayList = results;
+		itemDetailsArrayList = results;
 		this.rowLayout = rowLayout;
 		this.titleId = titleId;
 		this.descId = descId;
 	}
 
 	public int getCount() {
-		return itemDetailsrrayList.size();
+		return itemDetailsArrayList.size();
 	}
 
 	public Object getItem(int position) {
-		return itemDetailsrrayList.get(position);
+		return itemDetailsArrayList.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -61,7 +61,7 @@ public class AdapterClassForListView extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		ItemDetails item = itemDetailsrrayList.get(position);
+		ItemDetails item = itemDetailsArrayList.get(position);
 		holder.title.setText(item.getNews_title());
 		holder.date.setText(item.getNews_date());
 		// The text comes as HTML, as the detail screens show it.

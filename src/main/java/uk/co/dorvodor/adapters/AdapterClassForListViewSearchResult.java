@@ -17,7 +17,7 @@ import uk.co.dorvodor.util.ItemDetails;
  * Custom adapter for displaying job search results.
  */
 public class AdapterClassForListViewSearchResult extends BaseAdapter {
-	private static ArrayList<ItemDetails> itemDetailsrrayList;
+	private static ArrayList<ItemDetails> itemDetailsArrayList;
 
 	private final LayoutInflater mInflater;
 
@@ -27,15 +27,15 @@ public class AdapterClassForListViewSearchResult extends BaseAdapter {
 		mInflater = LayoutInflater.from(context);
 		// The caller's list is held by reference. Changes to it show only after
 		// notifyDataSetChanged().
-		itemDetailsrrayList = results;
+		itemDetailsArrayList = results;
 	}
 
 	public int getCount() {
-		return itemDetailsrrayList.size();
+		return itemDetailsArrayList.size();
 	}
 
 	public Object getItem(int position) {
-		return itemDetailsrrayList.get(position);
+		return itemDetailsArrayList.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -57,27 +57,27 @@ public class AdapterClassForListViewSearchResult extends BaseAdapter {
 					.findViewById(R.id.list_row_text);
 			holder.desc = (TextView) convertView
 					.findViewById(R.id.list_row_text_date);
-			holder.maxrat_txt = (TextView) convertView
+			holder.maxrate_txt = (TextView) convertView
 					.findViewById(R.id.rate_in_txt2);
 			holder.txt_locationName = (Button) convertView
 					.findViewById(R.id.txt_location_name_btn);
-			holder.rate_in_formate = (TextView) convertView
+			holder.rate_in_format = (TextView) convertView
 					.findViewById(R.id.rate_in_formate_txt3);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		holder.title
-				.setText(itemDetailsrrayList.get(position).getSearch_job_title());
-		holder.desc.setText(itemDetailsrrayList.get(position)
+				.setText(itemDetailsArrayList.get(position).getSearch_job_title());
+		holder.desc.setText(itemDetailsArrayList.get(position)
 				.getSearch_job_date());
-		holder.maxrat_txt.setText(itemDetailsrrayList.get(position)
+		holder.maxrate_txt.setText(itemDetailsArrayList.get(position)
 				.getSearch_max_rate());
-		holder.txt_locationName.setText(itemDetailsrrayList.get(position)
+		holder.txt_locationName.setText(itemDetailsArrayList.get(position)
 				.getSearch_location_name());
 		// The unit is shown with a prefix, so a unit of "hour" displays as "per hour".
-		holder.rate_in_formate.setText("per "
-				+ itemDetailsrrayList.get(position).getUnit());
+		holder.rate_in_format.setText("per "
+				+ itemDetailsArrayList.get(position).getUnit());
 		return convertView;
 	}
 
@@ -85,8 +85,8 @@ public class AdapterClassForListViewSearchResult extends BaseAdapter {
 
 		private TextView title;
 		private TextView desc;
-		private TextView maxrat_txt;
+		private TextView maxrate_txt;
 		private Button txt_locationName;
-		private TextView rate_in_formate;
+		private TextView rate_in_format;
 	}
 }

@@ -20,7 +20,7 @@ import uk.co.dorvodor.activities.CreateJobsSettingScreen;
 import uk.co.dorvodor.util.ItemDetails;
 
 public class AdapterClassForLocalJobsListview extends BaseAdapter {
-	private static ArrayList<ItemDetails> itemDetailsrrayList;
+	private static ArrayList<ItemDetails> itemDetailsArrayList;
 	DBAdapter db;
 	Context cntx;
 	String job_id, job_name, job_sh_name, job_shap, job_color, job_desc;
@@ -33,7 +33,7 @@ public class AdapterClassForLocalJobsListview extends BaseAdapter {
 		this.cntx = context;
 		this.db = new DBAdapter(cntx);
 		mInflater = LayoutInflater.from(context);
-		itemDetailsrrayList = results;
+		itemDetailsArrayList = results;
 		// One dialog serves the whole adapter. Each delete click replaces its message and both
 		// buttons before showing it.
 		alertDialog = new AlertDialog.Builder(context).create();
@@ -41,11 +41,11 @@ public class AdapterClassForLocalJobsListview extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return itemDetailsrrayList.size();
+		return itemDetailsArrayList.size();
 	}
 
 	public Object getItem(int position) {
-		return itemDetailsrrayList.get(position);
+		return itemDetailsArrayList.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -137,7 +137,7 @@ public class AdapterClassForLocalJobsListview extends BaseAdapter {
 								db.close();
 								// The row is dropped from the backing list so it disappears
 								// without reloading from the database.
-								itemDetailsrrayList.remove(position);
+								itemDetailsArrayList.remove(position);
 								notifyDataSetChanged();
 
 							}
@@ -154,12 +154,12 @@ public class AdapterClassForLocalJobsListview extends BaseAdapter {
 				alertDialog.show();
 			}
 		});
-		holder.job_name.setText(itemDetailsrrayList.get(position)
+		holder.job_name.setText(itemDetailsArrayList.get(position)
 				.getLocal_job_name());
 		// These tags carry the local_jobs id that the edit and delete handlers query by.
-		holder.img_delete.setTag(itemDetailsrrayList.get(position)
+		holder.img_delete.setTag(itemDetailsArrayList.get(position)
 				.getLocal_job_id());
-		holder.img_edit.setTag(itemDetailsrrayList.get(position)
+		holder.img_edit.setTag(itemDetailsArrayList.get(position)
 				.getLocal_job_id());
 		return convertView;
 	}

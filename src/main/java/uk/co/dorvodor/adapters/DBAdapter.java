@@ -79,12 +79,12 @@ public class DBAdapter {
 		return db.insert("local_jobs", null, initialValues);
 	}
 
-	public long insert_event(String date, String event_ima, String shap,
+	public long insert_event(String date, String event_image, String shap,
 			String color, String date_last) {
 		Log.v("", "Inserting last Date : " + date_last);
 		ContentValues initialValues = new ContentValues();
 		initialValues.put("event_date", date);
-		initialValues.put("event_image", event_ima);
+		initialValues.put("event_image", event_image);
 		initialValues.put("event_shap", shap);
 		initialValues.put("event_color", color);
 		// "date" is a separate column from event_date. ExistsShapAndColer matches on it.

@@ -78,7 +78,7 @@ public class ItemDetails {
 		this.news_date = news_date;
 	}
 
-	public void setoffers_url(String offers_url) {
+	public void setOffers_url(String offers_url) {
 		this.offers_url = offers_url;
 	}
 

@@ -35,12 +35,12 @@ public class ServerTransector extends AsyncTask<String, Void, String>
 	private final SharedPreferences prefs;
 	private static InputStream is = null;
 	String TAG = "ServerTransector";
-	JSONObject jArr;
+	JSONObject result_obj;
 	private String userId;
 	private String username;
 	String email;
 	String msg;
-	String Token;
+	String token;
 	
 	
 	
@@ -51,7 +51,7 @@ public class ServerTransector extends AsyncTask<String, Void, String>
 		progressDialog = new ProgressDialog(cntx);
 		mCallback = (TaskCallback) cntx;
 		URL = Url;
-		Token = token;	
+		this.token = token;	
 		Log.v("", "=========== Transector This is url : " +URL);
 		prefs = cntx.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		this.email = email;
@@ -86,17 +86,17 @@ public class ServerTransector extends AsyncTask<String, Void, String>
 	        JSONObject jObj = new JSONObject(json);
             Log.v(TAG, "JOBJECT : "+jObj);
             
-            if(Token.equals("For"))
+            if(token.equals("For"))
             { 
             try {
             	JSONObject obj_of_d = jObj.getJSONObject("d");
             	 Log.v("", "========== Forget Password =========");
-            	boolean jArr = obj_of_d.getBoolean("ForgotPassword");
-            		Log.v("", "=================== Forget : "+jArr);
+            	boolean forgotPassword = obj_of_d.getBoolean("ForgotPassword");
+            		Log.v("", "=================== Forget : "+forgotPassword);
             	
-            	if(String.valueOf(jArr).equals("true"))
+            	if(forgotPassword)
             	{
-            		webservice_result = String.valueOf(jArr);
+            		webservice_result = String.valueOf(forgotPassword);
             	}
             	else
             	{
@@ -113,22 +113,22 @@ public class ServerTransector extends AsyncTask<String, Void, String>
             {
             	JSONObject obj_of_d = jObj.getJSONObject("d");
             
-            if(Token.equals("Log"))
+            if(token.equals("Log"))
             { 
             	
-            	jArr = obj_of_d.getJSONObject("Login");
-            	username = jArr.getString("UserName");
-          		webservice_result = jArr.getString("Success");
-          		userId = jArr.getString("UserId");
-          		msg = jArr.getString("Message");
+            	result_obj = obj_of_d.getJSONObject("Login");
+            	username = result_obj.getString("UserName");
+          		webservice_result = result_obj.getString("Success");
+          		userId = result_obj.getString("UserId");
+          		msg = result_obj.getString("Message");
             }
-            else if(Token.equals("Reg"))
+            else if(token.equals("Reg"))
             {
-            	jArr = obj_of_d.getJSONObject("Register");
-            	username = jArr.getString("UserName");
-          		webservice_result = jArr.getString("Success");
-          		userId = jArr.getString("UserId");
-          		msg = jArr.getString("Message");
+            	result_obj = obj_of_d.getJSONObject("Register");
+            	username = result_obj.getString("UserName");
+          		webservice_result = result_obj.getString("Success");
+          		userId = result_obj.getString("UserId");
+          		msg = result_obj.getString("Message");
           		
             }
             }
@@ -180,7 +180,7 @@ public class ServerTransector extends AsyncTask<String, Void, String>
 		{
 			Utility.makeAlert("Login", "Something wrong happening", cntx).show();
 		}
-		else if(Token.equals("Log"))
+		else if(token.equals("Log"))
 		{
 			
 		
@@ -202,7 +202,7 @@ public class ServerTransector extends AsyncTask<String, Void, String>
 			}
 		}
 		
-		else if (Token.equals("Reg"))
+		else if (token.equals("Reg"))
 		{
 			if(resultGot.equals("true"))
 			{
@@ -234,7 +234,7 @@ public class ServerTransector extends AsyncTask<String, Void, String>
 				
 			}
 		}
-		else if(Token.equals("For"))
+		else if(token.equals("For"))
 		{
 			Log.v("", "================== inside forget ================");
 			if(resultGot.equals("true"))

@@ -74,8 +74,8 @@ public class LoginAndRegisterActivity extends Activity implements TaskCallback
 			}
 		});
 		
-		final Button share = (Button) findViewById(R.id.btn_login_with_linkedin);
-		share.setOnClickListener(new OnClickListener()
+		final Button btn_linkedin = (Button) findViewById(R.id.btn_login_with_linkedin);
+		btn_linkedin.setOnClickListener(new OnClickListener()
 		{
 			public void onClick(final View v)
 			{
@@ -290,7 +290,7 @@ public class LoginAndRegisterActivity extends Activity implements TaskCallback
 	{
 		private final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBarCall_login_with_linkedin);
 		ProgressDialog progressDialog = new ProgressDialog(LoginAndRegisterActivity.this);
-		LinkedinDialog d = new LinkedinDialog(LoginAndRegisterActivity.this, progressDialog);
+		LinkedinDialog linkedinDialog = new LinkedinDialog(LoginAndRegisterActivity.this, progressDialog);
 		
 		protected String doInBackground(String... aurl)
 		{
@@ -309,8 +309,8 @@ public class LoginAndRegisterActivity extends Activity implements TaskCallback
 		{
 			
 			progressBar.setVisibility(View.GONE);
-			d.show();
-			d.setVerifierListener(new LinkedinDialog.OnVerifyListener()
+			linkedinDialog.show();
+			linkedinDialog.setVerifierListener(new LinkedinDialog.OnVerifyListener()
 			{
 				@Override
 				public void onVerify(String verifier)
