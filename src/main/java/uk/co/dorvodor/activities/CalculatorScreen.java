@@ -59,7 +59,7 @@ public class CalculatorScreen extends Activity{
 	private Boolean isInternetPresent = false;
 	private ConnectionDetector cd;
 	private RelativeLayout rl;
-	int j,advertIndex;
+	int yearly_expenses,advertIndex;
 	ArrayList<String> advertImageUrls,advertImageClickUrls;
 	UrlImageView thumb;
     
@@ -156,12 +156,12 @@ public class CalculatorScreen extends Activity{
 					// Only whole numbers parse. Input such as "12.5", an empty field or a null
 					// interval throws, and the catch clears the yearly total.
 					int interval = Integer.parseInt(et_input_rate.getText().toString());
-					int i=0;
+					int yearly_income=0;
 					
 					if(selected_interval.equals("Day"))
 					{
 						// Day rate times 240 (48 * 5), for example 300 a day gives 72000.
-						i = interval*48*5;
+						yearly_income = interval*48*5;
 						// The frequency id is sent to the service along with the interval name, so
 						// each name must keep its id: Hour 1, Day 2, Week 3, Month 4.
 						frequency_id_rate = "2";
@@ -169,24 +169,24 @@ public class CalculatorScreen extends Activity{
 					}else if(selected_interval.equals("Week"))
 					{
 						// Week rate times 48, for example 1500 a week gives 72000.
-						i = interval*48;
+						yearly_income = interval*48;
 						frequency_id_rate = "3";
 						
 					}else if(selected_interval.equals("Month"))
 					{
 						// Month rate times 12, for example 6000 a month gives 72000.
-						i = interval*12;
+						yearly_income = interval*12;
 						frequency_id_rate = "4";
 						
 					}else if(selected_interval.equals("Hour"))
 					{
 						// Hour rate times 1920 (48 * 5 * 8), for example 40 an hour gives 76800.
 						// The product is int arithmetic.
-						i = interval*(48*5*8);
+						yearly_income = interval*(48*5*8);
 						frequency_id_rate = "1";
 					}
 					
-					et_tot_con_in.setText(String.valueOf(i));
+					et_tot_con_in.setText(String.valueOf(yearly_income));
 					
 				} catch (Exception e) {
 					Log.v("","Exception : "+e);
@@ -219,34 +219,34 @@ public class CalculatorScreen extends Activity{
 					et_emp_nl.setText("");
 					
 					// This uses the same factors and ids as the rate watcher. The result is stored
-					// in the field j rather than a local.
+					// in the field yearly_expenses rather than a local.
 					int interval = Integer.parseInt(et_exp.getText().toString());
 					
 					if(selected_interval_exp.equals("Day"))
 					{
-						j = interval*48*5;
+						yearly_expenses = interval*48*5;
 						frequency_id_expenses = "2";
 						
 					}
 					else if(selected_interval_exp.equals("Week"))
 					{
-						j = interval*48;
+						yearly_expenses = interval*48;
 						frequency_id_expenses = "3";
 						
 					}
 					else if(selected_interval_exp.equals("Month"))
 					{
-						j = interval*12;
+						yearly_expenses = interval*12;
 						frequency_id_expenses = "4";
 						
 					}
 					else if(selected_interval_exp.equals("Hour"))
 					{
-						j = interval*(48*5*8);
+						yearly_expenses = interval*(48*5*8);
 						frequency_id_expenses = "1";
 					}
 					
-					et_tot_exp.setText(String.valueOf(j));
+					et_tot_exp.setText(String.valueOf(yearly_expenses));
 					
 				} catch (Exception e) {
 					Log.v("","Exception : "+e);
@@ -293,31 +293,31 @@ public class CalculatorScreen extends Activity{
 					// When the interval changes, the yearly total is recomputed from the current
 					// rate, so it follows the spinner without retyping.
 					int interval = Integer.parseInt(et_input_rate.getText().toString());
-					int i=0;
+					int yearly_income=0;
 					
 					if(selected_interval.equals("Day"))
 					{
-						i = interval*48*5;
+						yearly_income = interval*48*5;
 						frequency_id_rate = "2";
 						
 					}else if(selected_interval.equals("Week"))
 					{
-						i = interval*48;
+						yearly_income = interval*48;
 						frequency_id_rate = "3";
 						
 					}else if(selected_interval.equals("Month"))
 					{
-						i = interval*12;
+						yearly_income = interval*12;
 						frequency_id_rate = "4";
 						
 					}else if(selected_interval.equals("Hour"))
 					{
-						i = interval*(48*5*8);
+						yearly_income = interval*(48*5*8);
 						frequency_id_rate = "1";
 					}
 					
 					
-					et_tot_con_in.setText(String.valueOf(i));
+					et_tot_con_in.setText(String.valueOf(yearly_income));
 					
 				} catch (Exception e) {
 					Log.v("","Exception : "+e);
@@ -373,27 +373,27 @@ public class CalculatorScreen extends Activity{
 					
 					if(selected_interval_exp.equals("Day"))
 					{
-						j = interval*48*5;
+						yearly_expenses = interval*48*5;
 						frequency_id_expenses = "2";
 						
 					}
 					else if(selected_interval_exp.equals("Week"))
 					{
-						j = interval*48;
+						yearly_expenses = interval*48;
 						frequency_id_expenses = "3";
 					}
 					else if(selected_interval_exp.equals("Month"))
 					{
-						j = interval*12;
+						yearly_expenses = interval*12;
 						frequency_id_expenses = "4";
 					}
 					else if(selected_interval_exp.equals("Hour"))
 					{
-						j = interval*(48*5*8);
+						yearly_expenses = interval*(48*5*8);
 						frequency_id_expenses = "1";
 					}
 					
-					et_tot_exp.setText(String.valueOf(j));
+					et_tot_exp.setText(String.valueOf(yearly_expenses));
 					
 				} catch (Exception e) {
 					Log.v("","Exception : "+e);

@@ -158,17 +158,17 @@ public class CreateJobsSettingScreen extends Activity {
 
 					@Override
 					public void onItemSelected(AdapterView<?> arg0,
-							View arg1, int arg2, long arg3) {
+							View arg1, int position, long arg3) {
 						// Positions follow the order of shaps_array: 0 is circle, 1 is square, 2
 						// is triangle. Reordering that array changes which shape is saved.
-						if (arg2 == 0) {
-							Log.v("", "Checle this value 0: " + arg2);
+						if (position == 0) {
+							Log.v("", "Checle this value 0: " + position);
 							job_icon = "circle";
-						} else if (arg2 == 1) {
-							Log.v("", "Checle this value 1: " + arg2);
+						} else if (position == 1) {
+							Log.v("", "Checle this value 1: " + position);
 							job_icon = "square";
-						} else if (arg2 == 2) {
-							Log.v("", "Checle this value 2: " + arg2);
+						} else if (position == 2) {
+							Log.v("", "Checle this value 2: " + position);
 							job_icon = "triangle";
 						}
 						// Picks the preview drawable for the current shape and colour pair; the
@@ -263,32 +263,32 @@ public class CreateJobsSettingScreen extends Activity {
 
 					@Override
 					public void onItemSelected(AdapterView<?> arg0,
-							View arg1, int arg2, long arg3) {
+							View arg1, int position, long arg3) {
 						// Positions follow the order of colors_array: 0 black, 1 blue, 2 green, 3
 						// gray, 4 orange, 5 pink, 6 red, 7 yellow. Reordering that array changes
 						// which colour is saved.
-						if (arg2 == 0) {
+						if (position == 0) {
 							job_color = "black";
 						}
-						if (arg2 == 1) {
+						if (position == 1) {
 							job_color = "blue";
 						}
-						if (arg2 == 2) {
+						if (position == 2) {
 							job_color = "green";
 						}
-						if (arg2 == 3) {
+						if (position == 3) {
 							job_color = "gray";
 						}
-						if (arg2 == 4) {
+						if (position == 4) {
 							job_color = "orange";
 						}
-						if (arg2 == 5) {
+						if (position == 5) {
 							job_color = "pink";
 						}
-						if (arg2 == 6) {
+						if (position == 6) {
 							job_color = "red";
 						}
-						if (arg2 == 7) {
+						if (position == 7) {
 							job_color = "yellow";
 						}
 						// Same preview lookup as the shape listener, so a colour change redraws

@@ -296,11 +296,11 @@ public class ProfileScreen extends Activity {
 		sp_sector.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int id,
+			public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				try {
-					// Position id indexes sectors_list because the adapter wraps that exact list.
-					selected_sector = sectors_list.get(id);
+					// Position indexes sectors_list because the adapter wraps that exact list.
+					selected_sector = sectors_list.get(position);
 					selected_sector_id = getKeysByValue(sectors_map,
 							selected_sector).toString();
 				} catch (Exception e) {
@@ -318,14 +318,14 @@ public class ProfileScreen extends Activity {
 
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 
 				try {
 
 					// The position is mapped back through a fresh GetLocationList() call, so that
 					// call must return the same order as the list given to the adapter.
 					selected_location = PrepareSpinners.GetLocationList().get(
-							arg2);
+							position);
 
 					selected_location_id = getKeysByValue(location_map,
 							selected_location).toString();

@@ -283,10 +283,10 @@ public class SearchScreen extends Activity {
 		sp_sector.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int id,
+			public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				try {
-					selected_sector = sectors_list.get(id);
+					selected_sector = sectors_list.get(position);
 					selected_sector_id = getKeysByValue(sectors_map,
 							selected_sector).toString();
 				} catch (Exception e) {
@@ -303,11 +303,11 @@ public class SearchScreen extends Activity {
 		sp_location.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				try {
 					selected_location = PrepareSpinners.GetLocationList().get(
-							arg2);
+							position);
 					selected_location_id = getKeysByValue(location_map,
 							selected_location).toString();
 				} catch (Exception e) {

@@ -112,10 +112,10 @@ public class DBAdapter {
 
 	}
 
-	public boolean deleteEvent(String rowId) {
-		Log.v("", "From Delete : " + rowId);
+	public boolean deleteEvent(String event_date) {
+		Log.v("", "From Delete : " + event_date);
 		// The argument is compared to event_date, so all events on that date are removed.
-		return db.delete(DATABASE_TABLE, "event_date=?", new String[] { rowId }) > 0;
+		return db.delete(DATABASE_TABLE, "event_date=?", new String[] { event_date }) > 0;
 	}
 
 	public void deleteEventFromDB(String event_date, String event_image,
