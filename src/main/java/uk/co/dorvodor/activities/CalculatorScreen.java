@@ -43,6 +43,7 @@ import uk.co.dorvodor.soap.util.SoapUtility;
 import uk.co.dorvodor.soap.util.WebServiceParser;
 import uk.co.dorvodor.util.ConnectionDetector;
 import uk.co.dorvodor.util.ItemDetails;
+import uk.co.dorvodor.util.URLSContainer;
 import uk.co.dorvodor.util.UrlImageView;
 import uk.co.dorvodor.util.Utility;
 
@@ -560,7 +561,7 @@ public class CalculatorScreen extends Activity{
     	    		
     				SoapUtility su = new SoapUtility();
     				
-    				xmlResponse = su.makingEnvelopAndReady("http://ds.payroll-calc.example/DataServices/CalculationService.svc","Calculate","http://tempuri.org/IDorvoDorCalculationService/Calculate",et_input_rate.getText().toString(),frequency_id_rate,selected_interval,et_exp.getText().toString(),frequency_id_expenses,selected_interval_exp);	
+    				xmlResponse = su.makingEnvelopAndReady("http://ds.payroll-calc.example/DataServices/CalculationService.svc",URLSContainer.METHOD_NAME,URLSContainer.SOAP_ACTION,et_input_rate.getText().toString(),frequency_id_rate,selected_interval,et_exp.getText().toString(),frequency_id_expenses,selected_interval_exp);	
     				
     				
     			} catch (Exception e) {
