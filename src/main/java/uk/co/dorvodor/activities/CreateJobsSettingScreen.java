@@ -59,10 +59,9 @@ public class CreateJobsSettingScreen extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.create_job_setting_screen);
-		{
 			initViewsAndComs();
-			 // These locals also shadow the fields of the same name, which stay unset unless the
-			 // edit branch fills them.
+			 // These locals shadow the fields of the same name, so the fields stay unset; the edit
+			 // branch below assigns the locals again.
 			 String[] myShapsArray=getResources().getStringArray(R.array.shaps_array);
 			 List<String> myShapsArrayList=Arrays.asList(myShapsArray);
 			 sp_shap_adapter = new ArrayAdapter<String>(this,R.layout.spinner_item, myShapsArrayList);
@@ -449,7 +448,6 @@ public class CreateJobsSettingScreen extends Activity {
 						finish();
 					}
 				});
-		}
 	}
 
 	/**
